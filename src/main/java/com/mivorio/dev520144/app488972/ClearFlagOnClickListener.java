@@ -1,0 +1,23 @@
+package com.mivorio.dev520144.app488972;
+
+import android.content.DialogInterface;
+
+final class ClearFlagOnClickListener implements DialogInterface.OnClickListener 
+{
+	final Podcast13440 podcast;
+	
+	ClearFlagOnClickListener(Podcast13440 podcast1)
+	{
+		podcast = podcast1;
+	}
+
+	/* (non-Javadoc)
+	 * @see android.content.DialogInterface.OnClickListener#onClick(android.content.DialogInterface, int)
+	 */
+	public final void onClick(DialogInterface dialog, int which) 
+	{
+		// Any button clears showingTrackInfo; the value of which is ignored.
+		podcast.showingTrackInfo = false;
+	}
+	
+}

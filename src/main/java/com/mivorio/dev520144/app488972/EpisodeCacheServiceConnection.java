@@ -1,0 +1,68 @@
+package com.mivorio.dev520144.app488972;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds an episode screen to the cache service and restores its cache state and saved position.
+ */
+final class EpisodeCacheServiceConnection implements ServiceConnection {
+
+	final Podcast13440_Episode episode;
+	
+	EpisodeCacheServiceConnection(Podcast13440_Episode podcast1_Episode)
+	{
+	    episode = podcast1_Episode;
+	}
+
+	/* (non-Javadoc)
+	 * @see android.content.ServiceConnection#onServiceConnected(android.content.ComponentName, android.os.IBinder)
+	 */
+	public final void onServiceConnected(ComponentName className, IBinder service) 
+	{
+		episode.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		episode.cacheServiceBound = true;
+		if (episode.audioCacheService != null)
+		{
+			// Uses the same cache file name as the list screen, so both screens load the same
+			// data.
+			episode.audioCacheService.requestLoad("Podcast13440_cache.dat");
+			if (episode.playlist != null)
+			{
+				AudioItem item = episode.playlist.getItem(episode.episodeIndex);
+				if (item != null)
+				{
+					episode.updateCacheState(item.getUrl());
+					if (episode.audioService != null)
+					{
+						// The saved position is restored only when the service is not on this
+						// episode. Otherwise the live playback position takes precedence.
+						boolean bCurrent = false;
+						if (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()) == true)
+							bCurrent = true;
+						if (!bCurrent || episode.audioService.getCurrentIndex() != episode.episodeIndex)
+							bCurrent = false;
+						if (!bCurrent)
+							episode.restorePosition(item.getUrl());
+					}
+					else
+					{
+						episode.restorePosition(item.getUrl());
+					}
+				}
+				episode.updateViews();
+			}
+		}
+	}
+
+	/* (non-Javadoc)
+	 * @see android.content.ServiceConnection#onServiceDisconnected(android.content.ComponentName)
+	 */
+	public final void onServiceDisconnected(ComponentName className)            
+	{    
+		episode.cacheServiceBound = false;
+		episode.audioCacheService = null;
+	}
+
+}

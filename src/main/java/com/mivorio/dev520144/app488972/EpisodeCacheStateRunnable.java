@@ -1,0 +1,34 @@
+package com.mivorio.dev520144.app488972;
+
+final class EpisodeCacheStateRunnable implements Runnable {
+
+	final Podcast13440_Episode.AudioCacheServiceReceiver receiver;
+	
+	EpisodeCacheStateRunnable(Podcast13440_Episode.AudioCacheServiceReceiver episodeaudiocacheservicereceiver)
+	{
+	    receiver = episodeaudiocacheservicereceiver;
+	}
+
+	/* (non-Javadoc)
+	 * @see java.lang.Runnable#run()
+	 */
+	public final void run() 
+	{
+		// A playing or paused service takes precedence over the stored cache state. Otherwise the
+		// cache service's state for this episode is shown.
+		if (receiver.episode.audioService != null)
+		{
+			if (receiver.episode.audioService.isPlaying())
+				receiver.episode.setCacheState(CacheState.PLAYING);
+			else if (receiver.episode.audioService.isPaused())
+				receiver.episode.setCacheState(CacheState.PAUSED);
+			else if (receiver.episode.audioCacheService != null)
+				receiver.episode.setCacheState(receiver.episode.audioCacheService.getState(receiver.episode.getEpisodeId()));
+		}
+		else if (receiver.episode.audioCacheService != null)
+			receiver.episode.setCacheState(receiver.episode.audioCacheService.getState(receiver.episode.getEpisodeId()));
+		// Runs even when neither service is bound.
+		receiver.episode.updateViews();
+	}
+	
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev520144.app488972;
+
+final class MetadataCallback implements MetadataCallback2 {
+
+	final AudioService service;
+
+	MetadataCallback(AudioService service) {
+		this.service = service;
+	}
+
+	@Override
+	public final void onMetadata(Metadata md) {
+		// Empty metadata leaves the item unchanged. onMetadataChecked is called in every case.
+		if ((md != null) && (md != Metadata.empty())) {
+			AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
+			builder.url = md.getTitle();
+			this.service.currentItem = builder.build();
+			this.service.showNotification(this.service.buildNotification());
+			this.service.notifyItemChanged();
+		}
+
+		this.service.onMetadataChecked();
+	}
+
+}

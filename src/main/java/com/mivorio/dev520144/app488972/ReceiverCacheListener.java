@@ -1,0 +1,20 @@
+package com.mivorio.dev520144.app488972;
+
+final class ReceiverCacheListener implements CacheListener {
+
+	final AudioCacheService.AudioCacheLoaderReceiver receiver;
+
+	ReceiverCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
+		this.receiver = receiver;
+	}
+
+	@Override
+	public final void onStateChanged(String key, TrackStatus state) {
+		// Same handling as ServiceCacheListener, reaching the service through the receiver.
+		receiver.service.broadcastStatusChange(key, state);
+		if (receiver.service.listener != null) {
+			receiver.service.listener.onStateChanged(key, state);
+		}
+	}
+
+}
