@@ -9,9 +9,9 @@ public interface AudioCache {
 
 	boolean isReady(String key);
 
-	TrackStatus getState(String key);
+	CacheState getState(String key);
 
-	void putStateFor(String key, TrackStatus state);
+	void putStateFor(String key, CacheState state);
 
 	boolean isDeleting(String key);
 
@@ -23,7 +23,7 @@ public interface AudioCache {
 
 	void putString(String key, String value);
 
-	void putState(String key, int state, TrackStatus busy);
+	void putState(String key, int state, CacheState busy);
 
 	void putBoolean(String key, boolean value);
 

@@ -46,14 +46,14 @@ public class AudioCacheService extends Service implements AudioCache {
     }
 
     @Override
-    public final void putState(final String uri, final int md5Hash, final TrackStatus state) {
+    public final void putState(final String uri, final int md5Hash, final CacheState state) {
         if (cache != null) {
             cache.putState(uri, md5Hash, state);
         }
     }
 
     @Override
-    public final void putStateFor(final String uri, final TrackStatus state) {
+    public final void putStateFor(final String uri, final CacheState state) {
         if (cache != null) {
             cache.putStateFor(uri, state);
         }
@@ -91,7 +91,7 @@ public class AudioCacheService extends Service implements AudioCache {
                 final String path = cache.getString(uri);
                 final File f = new File(path);
                 if (f.exists()) {
-                    cache.putStateFor(uri, TrackStatus.READY);
+                    cache.putStateFor(uri, CacheState.READY);
                     final Intent intent = new Intent();
                     intent.setAction("com.mivorio.dev520144.app488972.AudioCache.broadcast.ALREADY_IN_CACHE");
                     intent.addCategory("android.intent.category.DEFAULT");
@@ -102,8 +102,8 @@ public class AudioCacheService extends Service implements AudioCache {
                     return true;
                 }
             }
-            if (StorageHelper.isAvailable()) {
-                cache.putStateFor(uri, TrackStatus.QUEUED);
+            if (NetworkUtils.isStorageAvailable()) {
+                cache.putStateFor(uri, CacheState.QUEUED);
                 // ensure directory exists
                 final File f = new File(cache.getDirectory());
                 f.mkdirs();
@@ -135,7 +135,7 @@ public class AudioCacheService extends Service implements AudioCache {
         sendBroadcast(intent);
     }
 
-    final void broadcastStatusChange(final String uri, final TrackStatus status) {
+    final void broadcastStatusChange(final String uri, final CacheState status) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev520144.app488972.AudioCache.broadcast.STATUS_CHANGE");
         intent.addCategory("android.intent.category.DEFAULT");
@@ -187,8 +187,8 @@ public class AudioCacheService extends Service implements AudioCache {
     }
 
     @Override
-    public final TrackStatus getState(final String uri) {
-        return cache != null ? cache.getState(uri) : TrackStatus.NONE;
+    public final CacheState getState(final String uri) {
+        return cache != null ? cache.getState(uri) : CacheState.NONE;
     }
 
     @Override
@@ -245,9 +245,9 @@ public class AudioCacheService extends Service implements AudioCache {
 
     public final void cancelDownload(final String from) {
         if (cache != null && from != null && from.length() > 0) {
-            final TrackStatus status = cache.getState(from);
-            if (status != TrackStatus.QUEUED) {
-                if (status == TrackStatus.DOWNLOADING) {
+            final CacheState status = cache.getState(from);
+            if (status != CacheState.QUEUED) {
+                if (status == CacheState.DOWNLOADING) {
                     Intent cancel = new Intent("com.mivorio.dev520144.app488972.FileDownloader.action.CANCEL", null, this.getApplicationContext(), FileDownloader.class);
                     cancel.putExtra("com.mivorio.dev520144.app488972.extra.FROM_URI", from);
                     this.startService(cancel);
@@ -257,7 +257,7 @@ public class AudioCacheService extends Service implements AudioCache {
     }
 
     public final boolean deleteItem(final String uri) {
-        if (null != cache && null != uri && uri.length() > 0 && StorageHelper.isAvailable() && cache.isDeleting(uri)) {
+        if (null != cache && null != uri && uri.length() > 0 && NetworkUtils.isStorageAvailable() && cache.isDeleting(uri)) {
             final String path = cache.getString(uri);
             if (null != path && path.length() > 0) {
                 if (new File(path).exists()) {
@@ -265,7 +265,7 @@ public class AudioCacheService extends Service implements AudioCache {
                             .execute(path);
                 } else {
                     cache.putBoolean(uri, false);
-                    cache.putStateFor(uri, TrackStatus.READY);
+                    cache.putStateFor(uri, CacheState.READY);
                 }
             }
             return true;

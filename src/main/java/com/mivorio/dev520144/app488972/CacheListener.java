@@ -5,5 +5,5 @@ public interface CacheListener {
 	/**
 	 * Receives the key of the track whose state changed, together with its new state.
 	 */
-	void onStateChanged(String key, TrackStatus state);
+	void onStateChanged(String key, CacheState state);
 }

@@ -54,13 +54,13 @@ final class CacheSyncTask extends AsyncTask
 					if (item != null)
 					{
 						String strId = item.getUrl();
-						if (podcast.audioCacheService.contains(strId))
+						if (podcast.audioCacheService.isReady(strId))
 						{
 							cached = podcast.audioCacheService.getItem(strId);
 							// a cached entry whose file can no longer be found is marked as not cached
-							if (cached.isCached() && !(bExternal && podcast.cacheFileExists(strId)))
+							if (cached.isCached() && !(bExternal && podcast.isTrackCached(strId)))
 							{
-								podcast.audioCacheService.setCached(strId, false);
+								podcast.audioCacheService.putBoolean(strId, false);
 								bChanged = true;
 							}
 						}
@@ -87,12 +87,12 @@ final class CacheSyncTask extends AsyncTask
 						{
 							String strId = item.getUrl();
 							boolean bRefreshing = item.isSameAs(playing);
-							if (podcast.audioCacheService.contains(strId))
+							if (podcast.audioCacheService.isReady(strId))
 							{
 								CacheItem cached = podcast.audioCacheService.getItem(strId);
-								if (cached.isCached() && !(bExternal && podcast.cacheFileExists(strId)))
+								if (cached.isCached() && !(bExternal && podcast.isTrackCached(strId)))
 								{
-									podcast.audioCacheService.setCached(strId, false);
+									podcast.audioCacheService.putBoolean(strId, false);
 									bChanged = true;
 								}
 	
@@ -103,12 +103,12 @@ final class CacheSyncTask extends AsyncTask
 								{
 									boolean queued = item.hasEnclosure();
 									if (queued && !item.getEnclosure().isDownloaded())
-										podcast.audioCacheService.startDownload(item.getUrl(), false, false);
+										podcast.audioCacheService.download(item.getUrl(), false, false);
 								}
 								else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)
 								    && (bRefreshPlaying == false || bRefreshing == false))
 								{
-									podcast.audioCacheService.setState(strId, CacheState.STOPPED);
+									podcast.audioCacheService.putStateFor(strId, CacheState.STOPPED);
 									bChanged = true;
 								}
 							}
@@ -121,18 +121,18 @@ final class CacheSyncTask extends AsyncTask
 								{
 									if (podcast.audioService.isStreaming())
 									{
-										podcast.audioCacheService.setState(strId, CacheState.STREAMING);
+										podcast.audioCacheService.putStateFor(strId, CacheState.STREAMING);
 										bChanged = true;
 									}
 									else
 									{
-										podcast.audioCacheService.setState(strId, CacheState.PLAYING);
+										podcast.audioCacheService.putStateFor(strId, CacheState.PLAYING);
 										bChanged = true;
 									}
 								}
 								else if (podcast.audioService.isPaused())
 								{
-									podcast.audioCacheService.setState(strId, CacheState.PAUSED);
+									podcast.audioCacheService.putStateFor(strId, CacheState.PAUSED);
 									bChanged = true;
 								}
 							}

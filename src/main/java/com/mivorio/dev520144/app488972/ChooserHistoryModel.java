@@ -24,7 +24,7 @@ class ChooserHistoryModel extends DataSetObservable
 {
 	static final String tag = ChooserHistoryModel.class.getSimpleName();
 	final Object lock = new Object();
-	private final Context context;
+	final Context context;
 	private static final Map instances = new HashMap();
 	private static final Object cacheLock = new Object();
 	final String historyFileName;

@@ -21,7 +21,7 @@ final class DeleteCallback implements DeleteListener {
 		// broadcast. On failure, only an error naming the file is broadcast.
 		if (deleted) {
 			service.cache.putBoolean(path, false);
-			service.cache.putStateFor(path, TrackStatus.READY);
+			service.cache.putStateFor(path, CacheState.READY);
 			service.broadcastDeleted(path, name);
 		} else {
 			service.broadcastErrorMessage(path, service.getString(R.string.unable_to_delete_file, name));

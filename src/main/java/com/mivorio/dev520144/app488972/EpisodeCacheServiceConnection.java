@@ -22,7 +22,7 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName className, IBinder service) 
 	{
 		episode.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		episode.cacheServiceBound = true;
+		episode.cacheBound = true;
 		if (episode.audioCacheService != null)
 		{
 			// Uses the same cache file name as the list screen, so both screens load the same
@@ -30,10 +30,10 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
 			episode.audioCacheService.requestLoad("Podcast13440_cache.dat");
 			if (episode.playlist != null)
 			{
-				AudioItem item = episode.playlist.getItem(episode.episodeIndex);
+				AudioItem item = episode.playlist.getItem(episode.currentTrack);
 				if (item != null)
 				{
-					episode.updateCacheState(item.getUrl());
+					episode.updateStatus(item.getUrl());
 					if (episode.audioService != null)
 					{
 						// The saved position is restored only when the service is not on this
@@ -41,14 +41,14 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
 						boolean bCurrent = false;
 						if (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()) == true)
 							bCurrent = true;
-						if (!bCurrent || episode.audioService.getCurrentIndex() != episode.episodeIndex)
+						if (!bCurrent || episode.audioService.getCurrentIndex() != episode.currentTrack)
 							bCurrent = false;
 						if (!bCurrent)
-							episode.restorePosition(item.getUrl());
+							episode.updateProgress(item.getUrl());
 					}
 					else
 					{
-						episode.restorePosition(item.getUrl());
+						episode.updateProgress(item.getUrl());
 					}
 				}
 				episode.updateViews();
@@ -61,7 +61,7 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
 	 */
 	public final void onServiceDisconnected(ComponentName className)            
 	{    
-		episode.cacheServiceBound = false;
+		episode.cacheBound = false;
 		episode.audioCacheService = null;
 	}
 

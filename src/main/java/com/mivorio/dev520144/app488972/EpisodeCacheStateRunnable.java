@@ -2,9 +2,9 @@ package com.mivorio.dev520144.app488972;
 
 final class EpisodeCacheStateRunnable implements Runnable {
 
-	final Podcast13440_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast13440_Episode$AudioCacheServiceReceiver receiver;
 	
-	EpisodeCacheStateRunnable(Podcast13440_Episode.AudioCacheServiceReceiver episodeaudiocacheservicereceiver)
+	EpisodeCacheStateRunnable(Podcast13440_Episode$AudioCacheServiceReceiver episodeaudiocacheservicereceiver)
 	{
 	    receiver = episodeaudiocacheservicereceiver;
 	}
@@ -19,14 +19,14 @@ final class EpisodeCacheStateRunnable implements Runnable {
 		if (receiver.episode.audioService != null)
 		{
 			if (receiver.episode.audioService.isPlaying())
-				receiver.episode.setCacheState(CacheState.PLAYING);
+				receiver.episode.setStatus(CacheState.PLAYING);
 			else if (receiver.episode.audioService.isPaused())
-				receiver.episode.setCacheState(CacheState.PAUSED);
+				receiver.episode.setStatus(CacheState.PAUSED);
 			else if (receiver.episode.audioCacheService != null)
-				receiver.episode.setCacheState(receiver.episode.audioCacheService.getState(receiver.episode.getEpisodeId()));
+				receiver.episode.setStatus(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentItemUrl()));
 		}
 		else if (receiver.episode.audioCacheService != null)
-			receiver.episode.setCacheState(receiver.episode.audioCacheService.getState(receiver.episode.getEpisodeId()));
+			receiver.episode.setStatus(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentItemUrl()));
 		// Runs even when neither service is bound.
 		receiver.episode.updateViews();
 	}

@@ -22,7 +22,7 @@ final class EpisodeProgressUpdater implements Runnable {
 				boolean bCurrent = false;
 				if (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()) == true)
 					bCurrent = true;
-				if (!bCurrent || episode.audioService.getCurrentIndex() != episode.episodeIndex)
+				if (!bCurrent || episode.audioService.getCurrentIndex() != episode.currentTrack)
 					bCurrent = false;
 				if (bCurrent)
 				{
@@ -31,18 +31,18 @@ final class EpisodeProgressUpdater implements Runnable {
 					if (time > 0)
 					{
 						episode.seekBar.setProgress(time);
-						episode.setTimeText(TimeFormatter.formatTime(time));
+						episode.setCurrentTime(FormatUtils.formatMillis(time));
 					}
 					else
 					{
 						episode.seekBar.setProgress(0);
-						episode.setTimeText("0:00");
+						episode.setCurrentTime("0:00");
 					}
 				}
 				// Reposts every second only while playing. When paused, the display is updated
 				// once and the loop stops.
 				if (episode.audioService.isPlaying())
-					episode.seekBar.postDelayed(episode.updateTask, 1000);
+					episode.seekBar.postDelayed(episode.progressRunnable, 1000);
 			}
 		}
 	}

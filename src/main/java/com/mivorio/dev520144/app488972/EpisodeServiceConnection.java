@@ -25,8 +25,8 @@ final class EpisodeServiceConnection implements ServiceConnection
 		episode.audioService = (AudioService) ((ServiceBinder)service).getService();
 		if (episode.audioService != null)
 		{
-			episode.serviceBound = true;
-			episode.onAudioServiceBound();
+			episode.audioBound = true;
+			episode.setupSeekBar();
 			if (episode.playlist != null)
 			{
 				Playlist playlist = episode.audioService.getPlaylist();
@@ -42,10 +42,10 @@ final class EpisodeServiceConnection implements ServiceConnection
 					{
 						// A different playlist is replaced only when the service is not preparing,
 						// playing or paused, so active playback is not cut off.
-						PlaybackState state = playlist.getState();
-						if (state != PlaybackState.Preparing
-							&& state != PlaybackState.Playing
-							&& state != PlaybackState.Paused)
+						PlayerState state = playlist.getState();
+						if (state != PlayerState.Preparing
+							&& state != PlayerState.Playing
+							&& state != PlayerState.Paused)
 						{
 							episode.audioService.setPlaylist(episode.playlist);
 							episode.audioService.initPlaylist();
@@ -60,7 +60,7 @@ final class EpisodeServiceConnection implements ServiceConnection
 				episode.invalidateOptionsMenu();
 				// The paused state is shown only when the service is paused on this episode and
 				// its current item matches this playlist's.
-				if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.episodeIndex && episode.audioService.state == PlaybackState.Paused)
+				if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.state == PlayerState.Paused)
 				{
 					AudioItem item = episode.playlist.getCurrentItem();
 					if (item != null)
@@ -88,7 +88,7 @@ final class EpisodeServiceConnection implements ServiceConnection
 							|| strName.contains(playlist.getActivityName()))
 						{
 							episode.playlist = playlist;
-							episode.showEpisode(episode.playlist.getCurrentIndex());
+							episode.showTrack(episode.playlist.getCurrentIndex());
 						}
 					}
 				}
@@ -102,7 +102,7 @@ final class EpisodeServiceConnection implements ServiceConnection
 	public final void onServiceDisconnected(ComponentName className) 
 	{
 		// Clearing audioService makes the null checks elsewhere skip service calls.
-		episode.serviceBound = false;
+		episode.audioBound = false;
 		episode.audioService = null;
 	}
 	

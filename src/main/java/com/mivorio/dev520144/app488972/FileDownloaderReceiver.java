@@ -21,7 +21,7 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
             if (from != null && from.length() > 0) {
                 if (service.cache.isReady(from)) {
                     final String to = intent.getStringExtra("com.mivorio.dev520144.app488972.extra.TO_PATH");
-                    service.cache.putStateFor(from, TrackStatus.DOWNLOADING);
+                    service.cache.putStateFor(from, CacheState.DOWNLOADING);
                     service.broadcastDownloading(from, to);
                 }
             }
@@ -33,7 +33,7 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
                 if (service.cache.isReady(from)) {
                     final String to = intent.getStringExtra("com.mivorio.dev520144.app488972.extra.TO_PATH");
                     service.cache.putBoolean(from, true);
-                    service.cache.putStateFor(from, TrackStatus.DOWNLOADED);
+                    service.cache.putStateFor(from, CacheState.DOWNLOADED);
                     final boolean autoplay = intent.getBooleanExtra("com.mivorio.dev520144.app488972.extra.AUTOPLAY", false);
                     service.broadcastDownloaded(from, to, autoplay);
                 }
@@ -41,12 +41,12 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev520144.app488972.FileDownloader.broadcast.CANCELLED".equals(action)) {
             final String from = intent.getStringExtra("com.mivorio.dev520144.app488972.extra.FROM_URI");
             if (from != null && from.length() > 0 && service.cache.isReady(from)) {
-                service.cache.putStateFor(from, TrackStatus.CANCELLED);
+                service.cache.putStateFor(from, CacheState.CANCELLED);
             }
         } else if ("com.mivorio.dev520144.app488972.FileDownloader.broadcast.ERROR".equals(action)) {
             final String from = intent.getStringExtra("com.mivorio.dev520144.app488972.extra.FROM_URI");
             if (from != null && from.length() > 0 && service.cache.isReady(from)) {
-                service.cache.putStateFor(from, TrackStatus.ERROR);
+                service.cache.putStateFor(from, CacheState.ERROR);
                 final String error = intent.getStringExtra("com.mivorio.dev520144.app488972.extra.ERROR_MESSAGE");
                 if (error != null && error.length() > 0) {
                     service.broadcastErrorFile(error);

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 final public class MetadataTask extends AsyncTask implements Cancelable {
 	private MetadataCallback2 callback;
 
@@ -34,7 +36,11 @@ final public class MetadataTask extends AsyncTask implements Cancelable {
 			} catch (RuntimeException exc) {
 				exc.printStackTrace();
 			} finally {
-				retriever.release();
+				try {
+					retriever.release();
+				} catch (IOException exc) {
+					exc.printStackTrace();
+				}
 			}
 		}
 		return metadata;

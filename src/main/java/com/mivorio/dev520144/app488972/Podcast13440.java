@@ -108,7 +108,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
     int trackInfoScrollY;
 
     private View trackInfoView;
-    InfoTask trackInfoTask;
+    Cancelable trackInfoTask;
     boolean showingTrackInfo;
     private MenuItem refreshMenuItem;
     private boolean needRefreshAction;
@@ -398,7 +398,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
     }
 
     static String getTimeText(int milliSec) {
-        return TimeFormatter.format(milliSec);
+        return FormatUtils.formatMillis(milliSec);
     }
 
     /**
@@ -406,7 +406,74 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
      */
     boolean isTrackCached(String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
+    }
+
+    /**
+     * Correct the cache state of every playlist item in the background.
+     */
+    void refreshCacheStates() {
+        cacheLoadTask = new CacheSyncTask(this);
+        cacheLoadTask.execute();
+    }
+
+    /**
+     * Start the playback that was requested before the audio service was bound.
+     */
+    void handlePendingPlayback() {
+        if (resumePending && (playlist != null) && (audioService != null)) {
+            boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
+
+            // If the service is stopped, or paused on another playlist...
+            if (audioService.isStopped() ||
+                    (audioService.isPaused() && !playingPlaylist)) {
+                // Play the first track in the playlist.
+                playTrack(0);
+            }
+
+            // Resume is no longer pending.
+            resumePending = false;
+        }
+    }
+
+    /**
+     * Bring the seek bar and current time up to date; they keep updating while playing.
+     */
+    void updatePlayerControls() {
+        stopTimeUpdateTask();
+        if (seekBar != null) {
+            seekBar.post(updateTask);
+        }
+    }
+
+    /**
+     * Stop the once a second update of the seek bar and current time.
+     */
+    void stopTimeUpdateTask() {
+        if (seekBar != null) {
+            seekBar.removeCallbacks(updateTask);
+        }
+    }
+
+    /**
+     * The track info task has finished or was cancelled.
+     */
+    void releaseTrackInfoTask() {
+        trackInfoTask = null;
+    }
+
+    /**
+     * No track info is being fetched any more.
+     */
+    void endTrackInfoLoading() {
+        trackInfoItem = null;
+    }
+
+    /**
+     * New track info is shown from its top.
+     */
+    void prepareTrackInfoDialog() {
+        trackInfoScrollY = 0;
     }
 
     /**
@@ -1162,18 +1229,18 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                                 (playlist.isCurrentIndex(position));
                     }
 
-                    PlaybackState state = playlist.getState();
+                    PlayerState state = playlist.getState();
 
-                    if (!isCurrentTrack || (state != PlaybackState.Playing)) {
+                    if (!isCurrentTrack || (state != PlayerState.Playing)) {
                         menu.add(15, info.position, 0, R.string.audio_context_menu_play);
                     }
 
                     if (isCurrentTrack) {
-                        if ((state == PlaybackState.Playing) || (state == PlaybackState.Preparing)) {
+                        if ((state == PlayerState.Playing) || (state == PlayerState.Preparing)) {
                             menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
                         }
 
-                        if (state != PlaybackState.Stopped) {
+                        if (state != PlayerState.Stopped) {
                             menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
                         }
 
@@ -1191,16 +1258,16 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                 } else {
                     if (downloadOptionsEnabled) {
                         String uri = item.getUri();
-                        TrackStatus status;
+                        CacheState status;
 
                         boolean getTrack = (audioCacheService != null) &&
-                                (status = audioCacheService.getState(uri)) != TrackStatus.QUEUED
-                                && status != TrackStatus.DOWNLOADING
-                                && status != TrackStatus.DOWNLOADED
-                                && status != TrackStatus.PLAYING;
+                                (status = audioCacheService.getState(uri)) != CacheState.QUEUED
+                                && status != CacheState.DOWNLOADING
+                                && status != CacheState.DOWNLOADED
+                                && status != CacheState.PLAYING;
 
                         if (getTrack) {
-                            if (audioCacheService.getState(item.getUri()) != TrackStatus.STREAMING) {
+                            if (audioCacheService.getState(item.getUri()) != CacheState.STREAMING) {
                                 menu.add(11, info.position, 0,
                                         R.string.audio_context_menu_download_and_play);
                             }
@@ -1212,17 +1279,17 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                     // If the track is currently downloading, allow the user to cancel.
                     String uri = item.getUri();
                     boolean cancelDownload = (audioCacheService != null) &&
-                            (audioCacheService.getState(uri) == TrackStatus.DOWNLOADING);
+                            (audioCacheService.getState(uri) == CacheState.DOWNLOADING);
                     if (cancelDownload) {
                         menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
                     }
                     uri = item.getUri();
-                    TrackStatus status;
+                    CacheState status;
                     boolean playTrack = (audioCacheService != null) &&
-                            (status = audioCacheService.getState(uri)) != TrackStatus.STREAMING &&
-                            status != TrackStatus.DOWNLOADING &&
-                            status != TrackStatus.DOWNLOADED &&
-                            status != TrackStatus.PLAYING;
+                            (status = audioCacheService.getState(uri)) != CacheState.STREAMING &&
+                            status != CacheState.DOWNLOADING &&
+                            status != CacheState.DOWNLOADED &&
+                            status != CacheState.PLAYING;
 
                     if (playTrack) {
                         menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
@@ -1305,8 +1372,8 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                 ShareActionProvider actionProvider =
                         (ShareActionProvider)shareMenuItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {

@@ -121,7 +121,7 @@ public class Podcast13440_Episode$AudioCacheServiceReceiver extends BroadcastRec
 			}
 		}
 		else if ("com.mivorio.dev520144.app488972.AudioCache.broadcast.ERROR".equals(action)) {
-			String fromUri = intent.getStringExtra("com.mivorio.dev520144.app488972.extra.FROM_URI");
+			String fromUri = intent.getStringExtra("com.mivorio.dev520144.app488972.extra.FILE");
 			if ((fromUri != null) && (fromUri.length() > 0) && fromUri.equals(episode.getCurrentItemUrl())) {
 				String errorMessage = intent.getStringExtra("com.mivorio.dev520144.app488972.extra.ERROR_MESSAGE");
 				if ((errorMessage != null) && (errorMessage.length() > 0)) {

@@ -61,7 +61,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 	private View buttonsView;
 
 	/**
-	 * -1 means not resolved yet. onCreate fills it from AppUtils.getActivityIndex, and a negative
+	 * -1 means not resolved yet. onCreate fills it from ThemeHelper.getThemeStyle, and a negative
 	 * result makes the title fall back to the app name.
 	 */
 	int themeStyle = -1;
@@ -94,7 +94,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 	private ServiceConnection audioServiceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			audioService = ((AudioService.AudioServiceBinder) service).getService();
+			audioService = ((ServiceBinder) service).getService();
 			audioBound    = true;
 
 			// The seek bar needs the live service for duration and position, so it is rebuilt as
@@ -116,7 +116,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			cacheBound = true;
-			audioCacheService = ((AudioCacheService.AudioCacheServiceBinder) service).getService();
+			audioCacheService = ((ServiceBinder) service).getService();
 
 			// Load the audio cache
 			if (audioCacheService != null) {
@@ -146,7 +146,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 		@Override
 		public void onClick(View v) {
 			startPlaying(PlayMode.STREAM);
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast13440");
+			ActivityTracker.trackEvent("Podcast Episode", "Play", "Podcast13440");
 		}
 	};
 	
@@ -330,10 +330,10 @@ public class Podcast13440_Episode extends SherlockActivity {
 					}
 				}
 				
-				String playlistSource = "Podcast (" + AppUtils.getActivityTitle(this, themeStyle) + ")"; 
+				String playlistSource = "Podcast (" + ThemeHelper.getThemeName(this, themeStyle) + ")"; 
 				String itemTitle = title;
 				
-				Analytics.trackEvent(playlistSource, "Show Track", itemTitle);
+				ActivityTracker.trackEvent(playlistSource, "Show Track", itemTitle);
 			}				
 		}
 	}
@@ -569,6 +569,40 @@ public class Podcast13440_Episode extends SherlockActivity {
 	}); 
 
 	final Handler handler = new Handler();
+
+	/**
+	 * The visibility the next blink of the current time applies.
+	 */
+	boolean timeVisible;
+
+	/**
+	 * Pauses the shown track while it plays and plays it otherwise, as the buttons do.
+	 */
+	final void togglePlayback() {
+		if (isCurrentTrackPlaying() && audioService.isPlaying()) {
+			pauseClickListener.onClick(null);
+		}
+		else {
+			playClickListener.onClick(null);
+		}
+	}
+
+	/**
+	 * Shows the play button, the blinking current time and the PAUSED status.
+	 */
+	final void showPausedState() {
+		setPlayingButtons(false);
+		startProgressTimer();
+		setStatus(CacheState.PAUSED);
+	}
+
+	/**
+	 * Refreshes the seek bar, time, buttons and cache menu items of the shown track.
+	 */
+	final void updateViews() {
+		setupSeekBar();
+		updateCacheMenuItems();
+	}
 
 	/**
 	 * True whenever the service holds this playlist at the shown track, whether playing, paused or
@@ -925,7 +959,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 
 	@Override
 	public void onBackPressed() {
-		LifecycleHooks.onBackPressed(this);
+		Dispatcher.notifyBackPressed(this);
 
 		finish();
 	}
@@ -946,7 +980,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 				audioCacheServiceIntent.putExtra("com.mivorio.dev520144.app488972.extra.AUTOPLAY", true);
 				startService(audioCacheServiceIntent);
 			}
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast13440");
+			ActivityTracker.trackEvent("Podcast Episode", "Play", "Podcast13440");
 			break;
 		case 12:
 			if (audioCacheService != null) {			
@@ -966,11 +1000,11 @@ public class Podcast13440_Episode extends SherlockActivity {
 			break;
 		case 14:
 			startPlaying(PlayMode.STREAM);
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast13440");
+			ActivityTracker.trackEvent("Podcast Episode", "Play", "Podcast13440");
 			break;
 		case 15:
 			startPlaying(playMode);
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast13440");
+			ActivityTracker.trackEvent("Podcast Episode", "Play", "Podcast13440");
 			break;
 		case 16:
 			if (isCurrentTrackPlaying()) {
@@ -1026,7 +1060,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.podcast_episode_podcast13440);
 
-		Analytics.initialize(this);
+		ActivityTracker.trackCreate(this);
 
 		// Adjust the status text color if it can be parsed 
 		TextView textView;
@@ -1087,24 +1121,24 @@ public class Podcast13440_Episode extends SherlockActivity {
 		}
 
 		if (themeStyle == -1) {
-			themeStyle = AppUtils.getActivityIndex(this, "com.mivorio.dev520144.app488972.Podcast13440");
+			themeStyle = ThemeHelper.getThemeStyle(this, "com.mivorio.dev520144.app488972.Podcast13440");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {			
-			AppUtils.setHomeButton(actionBar, true, preferenceHelper.get(this, "list"));
+			ThemeHelper.applyActionBarStyle(actionBar, true, preferenceHelper.getListStyle(this, "list"));
 
 			if (themeStyle >= 0) {
-				AppUtils.setTitle(actionBar, AppUtils.getActivityTitle(this, themeStyle));
+				actionBar.setTitle(ThemeHelper.getThemeName(this, themeStyle));
 			}
 			else {
-				AppUtils.setTitle(actionBar, getString(R.string.app_name));
+				actionBar.setTitle(getString(R.string.app_name));
 			}
 		}
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageUtils.setBackgroundImage(backgroundImage, getResources(), R.drawable.podcast13440_background_image);
+			ImageHelper.loadInto(backgroundImage, getResources(), R.drawable.podcast13440_background_image);
 		}
 
 		View view = findViewById(R.id.background_frosting);
@@ -1128,12 +1162,12 @@ public class Podcast13440_Episode extends SherlockActivity {
 			Intent intent = getIntent();
 			if (intent != null) {
 				int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast13440_PlaylistManager.getPlaylist();
+				playlist = Podcast13440_PlaylistManager.getCurrentPlaylist();
 				showTrack(trackIndex);
 			}		
 		}
 
-		LifecycleHooks.onCreate(this);
+		Dispatcher.notifyCreate(this);
 
 		// Set the volume control stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1225,7 +1259,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 
 		switch (id) {
 		case 0:
-			dialog = AboutDialog.create(this);
+			dialog = DialogHelper.createDialog(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1330,7 +1364,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share); 
 		}
 		
-		AppUtils.inflateCommonMenu(inflater, menu);
+		ThemeHelper.inflateMenu(inflater, menu);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1338,7 +1372,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 	@Override
 	protected void onDestroy()
 	{
-		LifecycleHooks.onDestroy(this);
+		Dispatcher.notifyDestroy(this);
 
 		super.onDestroy();
 
@@ -1356,7 +1390,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 			setIntent(intent);
 			// Keeps the current playlist when the manager returns null. A missing TRACK_INDEX (-1)
 			// leaves the shown track unchanged.
-			Playlist updatedPlaylist = Podcast13440_PlaylistManager.getPlaylist();
+			Playlist updatedPlaylist = Podcast13440_PlaylistManager.getCurrentPlaylist();
 			if (updatedPlaylist != null) {
 				playlist = updatedPlaylist;
 			}
@@ -1439,7 +1473,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 			}
 			break;
 		default:
-			return AppUtils.handleCommonMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+			return ThemeHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
 		}
 
 		return true;
@@ -1447,7 +1481,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		LifecycleHooks.onPause(this);
+		Dispatcher.notifyPause(this);
 
 		super.onPause();
 	}
@@ -1458,7 +1492,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 
 		switch (id) {
 		case 0:
-			AboutDialog.prepare(dialog);
+			DialogHelper.dismiss(dialog);
 			break;
 		}
 	}
@@ -1519,7 +1553,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		LifecycleHooks.onResume(this);
+		Dispatcher.notifyResume(this);
 	}
 
 	@Override
@@ -1538,12 +1572,12 @@ public class Podcast13440_Episode extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleHooks.onStart(this);
+		Dispatcher.notifyStart(this);
 
 		if (playlist == null) {
-			playlist = Podcast13440_PlaylistManager.getPlaylist();
+			playlist = Podcast13440_PlaylistManager.getCurrentPlaylist();
 
-			playlist = Podcast13440_PlaylistManager.getPlaylist();
+			playlist = Podcast13440_PlaylistManager.getCurrentPlaylist();
 		}
 
 		// Prefers the track shown before stopping over the intent's TRACK_INDEX.
@@ -1626,7 +1660,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 
 		// Set the initial playing state buttons
 		setupSeekBar();
-		Analytics.trackPage(this, "Podcast Episode");
+		ActivityTracker.trackStart(this, "Podcast Episode");
 	}
 
 	@Override
@@ -1678,8 +1712,8 @@ public class Podcast13440_Episode extends SherlockActivity {
 
 		seekBar = null;
 
-		LifecycleHooks.onStop(this);
+		Dispatcher.notifyStop(this);
 
-		Analytics.stop(this);
+		ActivityTracker.trackStop(this);
 	}
 }

@@ -20,7 +20,7 @@ final class ProgressUpdater implements Runnable
 					if (nNewTime != -1)
 					{
 						podcast.seekBar.setProgress(nNewTime);
-						podcast.setStatusText(Podcast13440.formatTime(nNewTime));						
+						podcast.setStatusText(Podcast13440.getTimeText(nNewTime));						
 					}
 					else
 					{

@@ -2,14 +2,14 @@ package com.mivorio.dev520144.app488972;
 
 final class ReceiverCacheListener implements CacheListener {
 
-	final AudioCacheService.AudioCacheLoaderReceiver receiver;
+	final AudioCacheLoaderReceiver receiver;
 
-	ReceiverCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
+	ReceiverCacheListener(AudioCacheLoaderReceiver receiver) {
 		this.receiver = receiver;
 	}
 
 	@Override
-	public final void onStateChanged(String key, TrackStatus state) {
+	public final void onStateChanged(String key, CacheState state) {
 		// Same handling as ServiceCacheListener, reaching the service through the receiver.
 		receiver.service.broadcastStatusChange(key, state);
 		if (receiver.service.listener != null) {

@@ -38,7 +38,7 @@ final class ResultCallback implements ResultListener {
 					this.service.notifyItemChanged();
 				}
 				// The poll interval depends on whether the device is connected.
-				long interval = NetworkUtils2.isConnected(this.service) ? AudioService.RESULT_INTERVAL_CONNECTED : AudioService.RESULT_INTERVAL_DISCONNECTED;
+				long interval = NetworkUtils.isOnline() ? AudioService.RESULT_INTERVAL_CONNECTED : AudioService.RESULT_INTERVAL_DISCONNECTED;
 				this.service.scheduleResultCheck(this.service.currentItem.getKey(), interval);
 			}
 		}

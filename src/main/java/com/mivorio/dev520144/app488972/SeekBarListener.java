@@ -27,13 +27,13 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		{
 			if (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()) == true)
 				bCurrent = true;
-			if (!bCurrent || episode.audioService.getCurrentIndex() != episode.episodeIndex)
+			if (!bCurrent || episode.audioService.getCurrentIndex() != episode.currentTrack)
 				bCurrent = false;
 			if (bCurrent)
 				episode.audioService.seekTo(progress);
-	       	episode.setTimeText(TimeFormatter.formatTime(progress));
+	       	episode.setCurrentTime(FormatUtils.formatMillis(progress));
 	       	if (episode.audioCacheService != null)
-	       		episode.audioCacheService.setPosition(episode.getEpisodeId(), progress);
+	       		episode.audioCacheService.putInt(episode.getCurrentItemUrl(), progress);
 		}
 	}
 

@@ -10,7 +10,7 @@ final class ServiceCacheListener implements CacheListener {
 	}
 
 	@Override
-	public final void onStateChanged(String key, TrackStatus state) {
+	public final void onStateChanged(String key, CacheState state) {
 		// The broadcast always goes out. The service's own listener is notified only when it is
 		// set.
 		service.broadcastStatusChange(key, state);

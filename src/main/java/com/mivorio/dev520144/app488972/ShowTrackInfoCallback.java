@@ -15,7 +15,7 @@ final class ShowTrackInfoCallback implements MetadataCallback2
 		item = audioitem;
 	}
 	
-	public final void onMetadataLoaded(Metadata metadata) 
+	public final void onMetadata(Metadata metadata) 
 	{
 		podcast.removeDialog(3);
 		podcast.endTrackInfoLoading();

@@ -20,6 +20,10 @@ class SlidingPanel$SavedState extends View.BaseSavedState {
 		value = in.readInt();
 	}
 
+	SlidingPanel$SavedState(Parcel in, byte unused) {
+		this(in);
+	}
+
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		super.writeToParcel(out, flags);

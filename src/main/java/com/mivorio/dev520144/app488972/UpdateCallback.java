@@ -19,7 +19,7 @@ final class UpdateCallback implements UpdateListener {
 	 */
 	@Override
 	public final void onRequestUpdated(String publishedUrl, String defaultUrl) {
-		boolean onNetwork = NetworkUtils2.isConnected(service);
+		boolean onNetwork = NetworkUtils.isOnline();
 		long interval = onNetwork ? AudioService.UPDATE_INTERVAL_CONNECTED : AudioService.UPDATE_INTERVAL_DISCONNECTED;
 		if (interval < MINIMUM_DELAY) {
 			interval = MINIMUM_DELAY;

@@ -1,0 +1,56 @@
+package com.mivorio.dev520144.app488972;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start command (README): opens the screen of the manifest's launcher intent under Robolectric,
+ * lets the host deliver the services' work, and prints what the list screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+	@Test
+	public void start() throws Exception {
+		Host host = new Host();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(host.app.getPackageName());
+		ResolveInfo info = host.app.getPackageManager().resolveActivity(launcher, 0);
+		launcher.setClassName(host.app, info.activityInfo.name);
+		Activity screen = Robolectric.buildActivity(
+				Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
+		host.run();
+		System.out.println("== " + ((SherlockListActivity) screen).getSupportActionBar().getTitle());
+		ListView list = ((SherlockListActivity) screen).getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			System.out.println((i + 1) + ". " + texts(list.getAdapter().getView(i, null, list)));
+		}
+	}
+
+	private static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		StringBuilder line = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				String text = texts(((ViewGroup) view).getChildAt(i));
+				if (text.length() > 0) {
+					line.append(line.length() > 0 ? " | " : "").append(text);
+				}
+			}
+		}
+		return line.toString();
+	}
+}
