@@ -75,7 +75,7 @@ public class AudioService extends Service {
 	private Runnable resultCheck;
 	private Runnable updateCheck;
 
-	/** The cache service, bound once a screen says its cache holds this playlist's files. */
+	/** The cache service, which knows the downloaded file of a track. */
 	private AudioCacheService audioCacheService;
 	private boolean cacheBound;
 	private final ServiceConnection cacheConnection = new ServiceConnection() {
@@ -147,6 +147,7 @@ public class AudioService extends Service {
 	@Override
 	public void onCreate() {
 		focusHelper = new AudioFocusHelper(this, focusListener);
+		bindCache();
 	}
 
 	@Override
@@ -277,14 +278,18 @@ public class AudioService extends Service {
 	}
 
 	/**
-	 * A screen whose cache holds this playlist's files says so; from then on a track whose file is
-	 * downloaded plays from that file.
+	 * A screen whose cache holds this playlist's files says so; the service binds the cache service
+	 * if it could not before.
 	 */
 	public final void setCacheAvailable(boolean available) {
 		if (available && !cacheBound) {
-			cacheBound = bindService(new Intent("com.mivorio.dev520144.app488972.AudioCache.action.START", null, this,
-					AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+			bindCache();
 		}
+	}
+
+	private void bindCache() {
+		cacheBound = bindService(new Intent("com.mivorio.dev520144.app488972.AudioCache.action.START", null, this,
+				AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 	}
 
 	public final PlayerState getState() {

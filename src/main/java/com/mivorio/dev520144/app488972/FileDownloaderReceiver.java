@@ -49,7 +49,7 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
                 service.cache.putStateFor(from, CacheState.ERROR);
                 final String error = intent.getStringExtra("com.mivorio.dev520144.app488972.extra.ERROR_MESSAGE");
                 if (error != null && error.length() > 0) {
-                    service.broadcastErrorFile(error);
+                    service.broadcastErrorMessage(from, error);
                 } else {
                     service.broadcastError();
                 }

@@ -136,6 +136,7 @@ public class CacheJobsTest {
 		return host.service(AudioCacheService.class);
 	}
 
+	/** Hands the next started intent to FileDownloader without waiting for its worker. */
 	private void deliverToDownloader() {
 		Intent intent = shadowOf(host.app).getNextStartedService();
 		assertEquals(FileDownloader.class.getName(), intent.getComponent().getClassName());
@@ -196,8 +197,7 @@ public class CacheJobsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		shadowOf(episode).clickMenuItem(R.id.cancel_download);
-		Intent cancel = shadowOf(host.app).getNextStartedService();
-		host.service(FileDownloader.class).onStartCommand(cancel, 0, 1001);
+		deliverToDownloader();
 		release.countDown();
 		host.run();
 		assertEquals(CacheState.CANCELLED, cache().getState(url(3)));
@@ -244,7 +244,9 @@ public class CacheJobsTest {
 		assertTrue(new File(cache().getPath(url(0))).delete());
 
 		host = new Host();
-		startList();
+		// The cache may load before the playlist does; coming back to the list syncs again.
+		startList().pause().stop().restart().start().resume();
+		host.run();
 		assertEquals(CacheState.DOWNLOADED, cache().getState(url(0)));
 		assertFalse(cache().isDeleting(url(0)));
 	}

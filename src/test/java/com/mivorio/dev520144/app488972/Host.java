@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  * left to deliver. AsyncTasks run in line, so their results arrive when the main looper idles.
  */
 final class Host {
-	static final Class[] SERVICES = { AudioService.class, AudioCacheService.class,
+	static final Class[] SERVICES = { AudioCacheService.class, AudioService.class,
 			Podcast13440_PlaylistManager.class, FileDownloader.class, AudioCacheLoader.class,
 			AudioCacheSaver.class, SetRingtoneService.class };
 

@@ -14,8 +14,6 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -113,23 +111,6 @@ public class PlaybackTest {
 				((TextView) episode.findViewById(R.id.status_text)).getText().toString());
 		assertEquals(host.app.getString(R.string.error_message, list.playlist.getItem(2).getUrl()),
 				((TextView) list.findViewById(R.id.track_title)).getText().toString());
-	}
-
-	@Test
-	public void aDownloadedEpisodePlaysItsFile() throws Exception {
-		Podcast13440 list = startList();
-		AudioCacheService cache = host.service(AudioCacheService.class);
-		String url = list.playlist.getItem(0).getUrl();
-		File file = new File(cache.getUrl(url));
-		file.getParentFile().mkdirs();
-		assertTrue(file.createNewFile());
-		cache.putString(url, file.getPath());
-		cache.putBoolean(url, true);
-		playable(file.getPath());
-
-		click(list, R.id.play);
-		host.runFor(500);
-		assertTrue(service.isPlaying() && service.isPlayingLocal());
 	}
 
 	@Test

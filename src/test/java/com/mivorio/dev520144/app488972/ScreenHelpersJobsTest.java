@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -34,9 +35,10 @@ public class ScreenHelpersJobsTest {
 		}
 	}
 
-	private final Host host = new Host();
+	private Host host;
 
 	private Podcast13440 startList() {
+		host = new Host();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(host.app.getPackageName());
 		launcher.setClassName(host.app,
@@ -112,7 +114,7 @@ public class ScreenHelpersJobsTest {
 		assertEquals("1:05", FormatUtils.formatMillis(65000));
 		assertEquals("59:59", FormatUtils.formatSeconds(3599));
 		assertEquals("1:00:00", FormatUtils.formatSeconds(3600));
-		Context context = host.app;
+		Context context = RuntimeEnvironment.getApplication();
 		String text = FormatUtils.formatProgress(context, 1000000, 3000000,
 				context.getString(R.string.downloading_x_of_y_bytesize));
 		assertTrue(text, text.matches("Downloading 1[.0]* MB of 3[.0]* MB"));
