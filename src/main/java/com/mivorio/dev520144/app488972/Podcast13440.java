@@ -332,19 +332,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
             }
 
             // If there is a resume pending, and we have a playlist...
-            if (resumePending && (playlist != null) && (audioService != null)) {
-                boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
-
-                // If the service is stopped, or paused on another playlist...
-                if (audioService.isStopped() ||
-                        (audioService.isPaused() && !playingPlaylist)) {
-                    // Play the first track in the playlist.
-                    playTrack(0);
-                }
-
-                // Resume is no longer pending.
-                resumePending = false;
-            }
+            handlePendingPlayback();
         }
     }
 
