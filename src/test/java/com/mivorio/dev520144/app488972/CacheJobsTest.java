@@ -104,12 +104,7 @@ public class CacheJobsTest {
 	}
 
 	private ActivityController<Podcast13440> startList() {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(host.app.getPackageName());
-		launcher.setClassName(host.app, host.app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
-		ActivityController<Podcast13440> list = Robolectric.buildActivity(Podcast13440.class, launcher).setup();
-		host.run();
-		return list;
+		return host.start();
 	}
 
 	/** Taps the row; records every text the episode's status line shows. */
@@ -216,6 +211,7 @@ public class CacheJobsTest {
 			host.run();
 			assertEquals(CacheState.ERROR, cache().getState(url(row)));
 			assertTrue(shown.toString(), shown.contains(episode.getString(R.string.error_message, messages[row - 1])));
+			assertEquals(messages[row - 1], ShadowToast.getTextOfLatestToast());
 			assertFalse(new File(cache().getUrl(url(row))).exists());
 		}
 	}

@@ -36,7 +36,7 @@ public class EpisodeScreenTest {
 				new ShadowMediaPlayer.MediaInfo(60000, 10));
 		host = new Host();
 		service = host.service(AudioService.class);
-		Podcast13440 list = ListContextMenuTest.launch(host);
+		Podcast13440 list = host.<Podcast13440>start().get();
 		shadowOf(list.getListView()).performItemClick(1);
 		host.run();
 		Intent intent = shadowOf(list).getNextStartedActivity();

@@ -2,6 +2,7 @@ package com.mivorio.dev520144.app488972;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
@@ -16,6 +17,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -59,6 +61,26 @@ final class Host {
 			"com.mivorio.dev520144.app488972.audio.action.PAUSE", "com.mivorio.dev520144.app488972.audio.action.STOP",
 			"com.mivorio.dev520144.app488972.audio.action.NEXT", "com.mivorio.dev520144.app488972.audio.action.PREVIOUS",
 			"com.mivorio.dev520144.app488972.AudioCache.action.START" };
+
+	/**
+	 * The screen of the manifest's launcher intent, created, started and resumed, with the work it
+	 * hands the services delivered.
+	 */
+	@SuppressWarnings("unchecked")
+	<T extends Activity> ActivityController<T> start() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		String name = app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
+		launcher.setClassName(app, name);
+		ActivityController<T> screen;
+		try {
+			screen = Robolectric.buildActivity((Class<T>) Class.forName(name), launcher).setup();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		run();
+		return screen;
+	}
 
 	<T extends Service> T service(Class<T> type) {
 		return type.cast(services.get(type.getName()).get());

@@ -20,7 +20,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -45,20 +44,9 @@ public class ListContextMenuTest {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 10));
 		}
 		host = new Host();
-		list = launch(host);
+		list = host.<Podcast13440>start().get();
 	}
 
-	/** Podcast13440 started from the manifest's launcher intent, its services' work delivered. */
-	static Podcast13440 launch(Host host) throws ClassNotFoundException {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(host.app.getPackageName());
-		String name = host.app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name;
-		launcher.setClassName(host.app, name);
-		Podcast13440 list = Robolectric.buildActivity(Class.forName(name).asSubclass(Podcast13440.class), launcher)
-				.setup().get();
-		host.run();
-		return list;
-	}
 
 	/** Long-presses the row; the window shows the context menu as a dialog. */
 	private AlertDialog longPress(int row) {

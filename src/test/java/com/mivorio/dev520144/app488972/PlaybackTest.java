@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.view.View;
 import android.widget.SeekBar;
@@ -33,13 +31,7 @@ public class PlaybackTest {
 	final AudioService service = host.service(AudioService.class);
 
 	Podcast13440 startList() {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(host.app.getPackageName());
-		ResolveInfo info = host.app.getPackageManager().resolveActivity(launcher, 0);
-		launcher.setClassName(host.app, info.activityInfo.name);
-		Podcast13440 list = Robolectric.buildActivity(Podcast13440.class, launcher).setup().get();
-		host.run();
-		return list;
+		return host.<Podcast13440>start().get();
 	}
 
 	static void playable(String source) {

@@ -17,7 +17,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -34,12 +33,7 @@ public class PlaylistJobTest {
 
 	private ActivityController<Podcast13440> start() {
 		shadowOf(host.app).clearBroadcastIntents();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(host.app.getPackageName());
-		launcher.setClassName(host.app, host.app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
-		ActivityController<Podcast13440> controller = Robolectric.buildActivity(Podcast13440.class, launcher).setup();
-		host.run();
-		return controller;
+		return host.start();
 	}
 
 	private List<String> broadcasts() {

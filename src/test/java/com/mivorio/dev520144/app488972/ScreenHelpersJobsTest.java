@@ -39,13 +39,7 @@ public class ScreenHelpersJobsTest {
 
 	private Podcast13440 startList() {
 		host = new Host();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(host.app.getPackageName());
-		launcher.setClassName(host.app,
-				host.app.getPackageManager().resolveActivity(launcher, 0).activityInfo.name);
-		Podcast13440 list = Robolectric.buildActivity(Podcast13440.class, launcher).setup().get();
-		host.run();
-		return list;
+		return host.<Podcast13440>start().get();
 	}
 
 	/** Taps a row; the screen it starts is built and its services are run. */

@@ -1,8 +1,6 @@
 package com.mivorio.dev520144.app488972;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,13 +22,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Host host = new Host();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(host.app.getPackageName());
-		ResolveInfo info = host.app.getPackageManager().resolveActivity(launcher, 0);
-		launcher.setClassName(host.app, info.activityInfo.name);
-		Activity screen = Robolectric.buildActivity(
-				Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
-		host.run();
+		Activity screen = host.start().get();
 		System.out.println("== " + ((SherlockListActivity) screen).getSupportActionBar().getTitle());
 		ListView list = ((SherlockListActivity) screen).getListView();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
