@@ -32,7 +32,7 @@ public final class Playlist {
 	PlayOrder playOrder = PlayOrder.SEQUENTIAL;
 
 	/**
-	 * Takes the expander's fields and tracks; the first track is current.
+	 * Takes the expander's fields and tracks; no track is current until one is played.
 	 */
 	Playlist(PlaylistExpander expander) {
 		folder = expander.folder;
@@ -44,7 +44,6 @@ public final class Playlist {
 		link = expander.link;
 		activityClassName = expander.trackType;
 		items.addAll(expander.items);
-		currentIndex = items.isEmpty() ? -1 : 0;
 		repeatMode = expander.repeatMode;
 		playOrder = expander.playOrder;
 		checkInitialized();
@@ -63,7 +62,7 @@ public final class Playlist {
 		link = store.link;
 		activityClassName = store.activityClassName;
 		items.addAll(store.items);
-		currentIndex = isValidIndex(store.currentIndex) ? store.currentIndex : (items.isEmpty() ? -1 : 0);
+		setCurrentIndex(store.currentIndex);
 		checkInitialized();
 	}
 

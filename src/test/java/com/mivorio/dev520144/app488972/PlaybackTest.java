@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -48,11 +49,15 @@ public class PlaybackTest {
 		Podcast13440 list = startList();
 		playable(list.playlist.getItem(0).getUrl());
 		playable(list.playlist.getItem(1).getUrl());
+		shadowOf(list).clickMenuItem(R.id.goto_current_track);
+		assertEquals(host.app.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
 
 		click(list, R.id.play);
 		host.runFor(500);
 		assertEquals(PlayerState.Playing, service.getState());
 		assertEquals(0, service.getCurrentIndex());
+		shadowOf(list).clickMenuItem(R.id.goto_current_track);
+		assertEquals(0, shadowOf(list).getNextStartedActivity().getIntExtra("TRACK_INDEX", -1));
 		assertEquals(1, shadowOf((NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications().size());
 

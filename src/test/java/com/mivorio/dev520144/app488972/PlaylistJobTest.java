@@ -111,8 +111,9 @@ public class PlaylistJobTest {
 	@Test
 	public void advanceAndPreviousFollowRepeatMode() {
 		Playlist p = playlist();
-		assertEquals(1, p.advance(PlaylistAdvance.AUTOMATIC));
-		assertEquals(2, p.advance(PlaylistAdvance.MANUAL));
+		assertEquals(0, p.advance(PlaylistAdvance.AUTOMATIC));
+		assertEquals(1, p.advance(PlaylistAdvance.MANUAL));
+		assertEquals(2, p.advance(PlaylistAdvance.AUTOMATIC));
 		assertEquals(-1, p.advance(PlaylistAdvance.AUTOMATIC));
 		assertEquals(2, p.getCurrentIndex());
 

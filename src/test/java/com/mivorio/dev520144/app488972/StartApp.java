@@ -10,7 +10,6 @@ import com.actionbarsherlock.app.SherlockListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
