@@ -24,13 +24,7 @@ final public class MetadataTask extends AsyncTask implements Cancelable {
 			try {
 				AssetFileDescriptor file = params[0];
 				retriever.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-				metadata = (new MetadataBuilder())
-						.setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-						.setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-						.setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-						.setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-						.setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-						.setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
+				metadata = readTags(retriever);
 			} catch (IllegalArgumentException exc) {
 				exc.printStackTrace();
 			} catch (RuntimeException exc) {
@@ -44,6 +38,19 @@ final public class MetadataTask extends AsyncTask implements Cancelable {
 			}
 		}
 		return metadata;
+	}
+
+	/**
+	 * The tags of the retriever's source; the album artist stands in for a missing artist.
+	 */
+	static Metadata readTags(MediaMetadataRetriever retriever) {
+		return (new MetadataBuilder())
+				.setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+				.setArtist(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null ? retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+				.setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+				.setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+				.setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+				.setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
 	}
 
 	@Override

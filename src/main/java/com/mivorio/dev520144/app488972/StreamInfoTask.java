@@ -32,14 +32,7 @@ final public class StreamInfoTask extends AsyncTask implements Cancelable {
 				} else {
 					retriever.setDataSource(uri);
 				}
-				String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-				metadata = (new MetadataBuilder())
-						.setTitle(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-						.setArtist(artist != null ? artist : retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-						.setAlbum(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-						.setYear(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-						.setDuration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-						.setGenre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
+				metadata = MetadataTask.readTags(retriever);
 			} catch (RuntimeException exc) {
 				exc.printStackTrace();
 			} finally {
