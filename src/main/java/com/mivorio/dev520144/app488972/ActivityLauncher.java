@@ -2,6 +2,7 @@ package com.mivorio.dev520144.app488972;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -11,6 +12,7 @@ import java.lang.reflect.Method;
  * package.
  */
 public final class ActivityLauncher {
+	private static final String TAG = "ActivityLauncher";
 
 	public static void launch(Activity myActivity, Intent intent) {
 		Dispatcher.reset();
@@ -43,15 +45,19 @@ public final class ActivityLauncher {
 					        	// The key is tracked only when runIntent returned normally.
 					        	ActivityTracker.track(key);
 					        } catch (InvocationTargetException exception) {
+					        	Log.e(TAG, "runIntent of '" + name + "' failed for '" + key + "'.", exception.getCause());
 					        }
 			            }
 			        }
 				} catch (InstantiationException exception) {
+					Log.e(TAG, "Cannot create '" + name + "' for '" + key + "'.", exception);
 				} catch (IllegalAccessException exception) {
+					Log.e(TAG, "Cannot create '" + name + "' for '" + key + "'.", exception);
 				}
 			}
 		} catch (ClassNotFoundException exception) {
 			String msg = "Unknown class '" + name + "' for '" + key + "' activity.";
+			Log.e(TAG, msg);
 		}
 	}
 }

@@ -114,7 +114,7 @@ public class AudioCacheService extends Service implements AudioCache {
                 intent.putExtra("com.mivorio.dev520144.app488972.extra.TO_PATH", cache.getString(uri));
                 intent.putExtra("com.mivorio.dev520144.app488972.extra.ACCEPT_HEADER", "audio/*");
                 intent.putExtra("com.mivorio.dev520144.app488972.extra.AUTOPLAY", autoplay);
-                intent.putExtra("com.mivorio.dev520144.app488972.extra.OVERWRITE", false);
+                intent.putExtra("com.mivorio.dev520144.app488972.extra.OVERWRITE", overwrite);
                 // adding unacceptable MIME types on the fly
                 final ArrayList<String> blocked = new ArrayList<String>();
                 blocked.add("text/html");

@@ -14,9 +14,9 @@ final class EpisodeCacheStateRunnable implements Runnable {
 	 */
 	public final void run() 
 	{
-		// A playing or paused service takes precedence over the stored cache state. Otherwise the
-		// cache service's state for this episode is shown.
-		if (receiver.episode.audioService != null)
+		// A service playing or paused on this episode takes precedence over the stored cache state.
+		// Otherwise the cache service's state for this episode is shown.
+		if (receiver.episode.isCurrentTrackPlaying())
 		{
 			if (receiver.episode.audioService.isPlaying())
 				receiver.episode.setStatus(CacheState.PLAYING);

@@ -13,7 +13,7 @@ final class MetadataCallback implements MetadataCallback2 {
 		// Empty metadata leaves the item unchanged. onMetadataChecked is called in every case.
 		if ((md != null) && (md != Metadata.empty())) {
 			AudioItemBuilder builder = new AudioItemBuilder(this.service.currentItem);
-			builder.url = md.getTitle();
+			builder.title = md.getTitle();
 			this.service.currentItem = builder.build();
 			this.service.showNotification(this.service.buildNotification());
 			this.service.notifyItemChanged();

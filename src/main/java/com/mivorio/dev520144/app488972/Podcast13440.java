@@ -811,7 +811,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                 }
             } else if (viewId == R.id.indicator_repeat_box) {
                 String toastMsg = "";
-                RepeatMode newMode = RepeatMode.OFF;
+                RepeatMode newMode = (playlist != null) ? playlist.repeatMode : RepeatMode.OFF;
 
                 // Determine next repeat mode.
                 switch (newMode) {
@@ -1980,7 +1980,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
             cacheLoadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindRequested = false;
@@ -1991,7 +1991,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
             adapter.setAudioCache(null);
         }
 
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheBindPending) {
             unbindService(audioCacheConnection);
             cacheServiceBound = false;
             cacheBindPending = false;

@@ -608,7 +608,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 	 * True whenever the service holds this playlist at the shown track, whether playing, paused or
 	 * stopped.
 	 */
-	private boolean isCurrentTrackPlaying() {
+	boolean isCurrentTrackPlaying() {
 		if (audioService != null) {
 			if ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrack)) {
 				return true;
@@ -669,11 +669,12 @@ public class Podcast13440_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Returns "" without a playlist. With one, it relies on currentTrack indexing an item, since
-	 * getItem's result is used directly.
+	 * Returns "" without a playlist or without an item at currentTrack (-1 when no track index was
+	 * given).
 	 */
 	final String getCurrentItemUrl() {
-		return (playlist != null) ? playlist.getItem(currentTrack).getUrl() : "";
+		AudioItem item = (playlist != null) ? playlist.getItem(currentTrack) : null;
+		return (item != null) ? item.getUrl() : "";
 	}
 
 	/**
@@ -758,7 +759,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 				boolean deleteMenuItemVisible = deleteMenuItem.isVisible();
 				boolean showDeleteMenuItem = false;
 				// Same isDeleting condition as onPrepareOptionsMenu and context item 19.
-				if (isValid && audioCacheService.isDeleting(getCurrentItemUrl())) {
+				if ((item != null) && item.isCacheable() && audioCacheService.isDeleting(getCurrentItemUrl())) {
 					showDeleteMenuItem = true;
 				}
 
@@ -913,14 +914,14 @@ public class Podcast13440_Episode extends SherlockActivity {
 					if (isPlayingFromPlaylist() && (audioService.getTrackIndex() == currentTrack)) {
 						audioService.seekTo(seekBarPosition);
 						if (audioCacheService != null) {
-							audioCacheService.putInt(playlist.getItem(currentTrack).getUrl(), seekBarPosition);
+							audioCacheService.putInt(getCurrentItemUrl(), seekBarPosition);
 						}
 						if (audioService != null) {
 							setPlayingButtons(audioService.isPlaying());
 						}
 					}
 					else { // Start playing
-						String currentFileUrl = playlist.getItem(currentTrack).getUrl();
+						String currentFileUrl = getCurrentItemUrl();
 						if (audioCacheService != null) {
 							audioCacheService.putInt(currentFileUrl, seekBarPosition);
 						}
@@ -1526,7 +1527,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 			}
 
 			if (deleteMenuItem != null) {
-				deleteMenuItem.setVisible(isValid && audioCacheService.isDeleting(getCurrentItemUrl()));
+				deleteMenuItem.setVisible((item != null) && item.isCacheable() && audioCacheService.isDeleting(getCurrentItemUrl()));
 			}
 		} else {
 			if (downloadMenuItem != null) {
@@ -1678,14 +1679,14 @@ public class Podcast13440_Episode extends SherlockActivity {
 		}
 
 		// If the audioService bound, disconnect
-		if (audioBound) {
+		if (audioBound || audioBindRequested) {
 			unbindService(audioServiceConnection);
 			audioBound = false;
 			audioBindRequested = false;
 			audioService = null;
 		}
 
-		if (cacheBound) {
+		if (cacheBound || cacheBindRequested) {
 			unbindService(cacheServiceConnection);
 			cacheBound = false;
 			cacheBindRequested = false;

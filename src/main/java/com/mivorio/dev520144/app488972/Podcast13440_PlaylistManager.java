@@ -105,7 +105,7 @@ public class Podcast13440_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null when loading was cancelled or failed. The status is left as the caller set it
-	 * unless a stale, fresh or exception outcome applies.
+	 * unless a stale, fresh, failed or exception outcome applies.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 
@@ -126,6 +126,7 @@ public class Podcast13440_PlaylistManager extends IntentService {
 
 				if (store.state == TaskState.ERROR) {
 					error = true;
+					setStatus(CacheError.ERROR_LOADING);
 				}
 
 				if (!error) {
@@ -183,8 +184,11 @@ public class Podcast13440_PlaylistManager extends IntentService {
 						throw e;
 					} finally {
 						if (output != null) {
-							output.flush();
-							output.close();
+							try {
+								output.flush();
+							} finally {
+								output.close();
+							}
 						}
 					}
 				} catch (IOException e) {
@@ -339,7 +343,9 @@ public class Podcast13440_PlaylistManager extends IntentService {
 
 					// Cancellation is checked before the null result, so a cancelled expansion
 					// never reports ERROR_EXPANDING.
-					if (expander != null && expander.isCancelled()) {
+					if (status == CacheError.CANCELLED_EXPANDING) {
+						// A CANCEL that came before this job, reported above
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(CacheError.CANCELLED_EXPANDING);
 						broadcastError(null, id);
 					} else if (playlist == null) {

@@ -53,11 +53,11 @@ final class UpdateCallback implements UpdateListener {
 			service.onPublishedUrl();
 		}
 		
-		// Any pending check is cancelled before at most one new check is scheduled.
-		// onUpdateFinished runs in either case.
+		// Any pending check is cancelled before at most one new check of the current item, if any,
+		// is scheduled. onUpdateFinished runs in either case.
 		service.cancelUpdateCheck();
 		int maxRetries = onNetwork ? AudioService.MAX_RETRIES_CONNECTED : AudioService.MAX_RETRIES_DISCONNECTED;
-		if (service.updateRetries < maxRetries) {
+		if ((service.currentItem != null) && (service.updateRetries < maxRetries)) {
 			service.scheduleUpdateCheck(service.currentItem.getKey(), interval);
 		}
 

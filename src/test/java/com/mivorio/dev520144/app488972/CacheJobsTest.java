@@ -140,7 +140,12 @@ public class CacheJobsTest {
 
 	@Test
 	public void downloadFromEpisodeShowsProgressAndDeleteRemovesTheFile() throws Exception {
-		Podcast13440_Episode episode = openEpisode(startList().get(), 0).get();
+		Podcast13440 list = startList().get();
+		// Another episode plays all along: this one's status stays its own.
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(2)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		list.playTrack(2);
+		host.run();
+		Podcast13440_Episode episode = openEpisode(list, 0).get();
 		shadowOf(episode).clickMenuItem(R.id.download);
 		host.run();
 		File file = new File(cache().getPath(url(0)));
@@ -150,6 +155,21 @@ public class CacheJobsTest {
 				episode.getString(R.string.downloading_x_of_y_bytesize));
 		assertTrue(shown.toString(), shown.contains(CacheState.DOWNLOADING.getLabel(episode)) && shown.contains(progress));
 		assertEquals(CacheState.DOWNLOADED.getLabel(episode), shown.get(shown.size() - 1));
+		// The downloaded episode offers delete, as the cache's news and the menu's preparation set it.
+		ContextMenuBuilder menu = new ContextMenuBuilder(episode);
+		episode.onCreateOptionsMenu(menu);
+		episode.updateCacheMenuItems();
+		assertTrue(menu.findItem(R.id.delete).isVisible());
+		menu = new ContextMenuBuilder(episode);
+		episode.onCreateOptionsMenu(menu);
+		episode.onPrepareOptionsMenu(menu);
+		assertTrue(menu.findItem(R.id.delete).isVisible());
+
+		// A download with overwrite fetches the file again.
+		Files.write(file.toPath(), new byte[1]);
+		cache().download(url(0), true, false);
+		host.run();
+		assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
 
 		shadowOf(episode).clickMenuItem(R.id.delete);
 		host.run();

@@ -123,6 +123,12 @@ public class PlaybackTest {
 		assertEquals(0, service.getCurrentIndex());
 		assertTrue(service.isPlaying() && (service.getPosition() < LENGTH / 2));
 
+		// Each further tap moves on from the mode in force: all tracks, then off.
+		click(list, R.id.indicator_repeat_box);
+		assertEquals(host.app.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
+		click(list, R.id.indicator_repeat_box);
+		assertEquals(host.app.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
+
 		// With repeat off, the end of the last episode stops.
 		shadowOf(list).clickMenuItem(R.id.repeat_mode_off);
 		list.playTrack(2);

@@ -93,6 +93,22 @@ public class PlaylistJobTest {
 		assertTrue(load().savedTime > old.savedTime);
 	}
 
+	/** A CANCEL that comes before an EXPAND is reported once, as a cancelled expansion. */
+	@Test
+	public void cancelBeforeExpandIsReportedOnceAsCancelled() throws Exception {
+		DataOutputStream out = new DataOutputStream(host.app.openFileOutput(FILE, 0));
+		new PlaylistStore(playlist()).write(out);
+		out.close();
+		Podcast13440 screen = start().get();
+		shadowOf(host.app).clearBroadcastIntents();
+		host.app.startService(new Intent("com.mivorio.dev520144.app488972.Podcast13440.PlaylistManager.action.CANCEL",
+				null, host.app, Podcast13440_PlaylistManager.class));
+		shadowOf(screen).clickMenuItem(R.id.refresh);
+		host.run();
+		assertEquals(broadcasts().toString(), 1, java.util.Collections.frequency(broadcasts(), "ERROR"));
+		assertEquals(CacheError.CANCELLED_EXPANDING, Podcast13440_PlaylistManager.readStatus(host.app));
+	}
+
 	@Test
 	public void storeRoundTrip() throws Exception {
 		Playlist saved = playlist();

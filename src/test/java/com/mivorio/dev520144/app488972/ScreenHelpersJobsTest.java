@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Jobs 8 (preferences), 9 (about) and 10 (launch a screen by name), driven from the list screen
@@ -96,6 +97,15 @@ public class ScreenHelpersJobsTest {
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals(Podcast13440_Episode.class.getName(), intent.getComponent().getClassName());
 		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		// Opened without a track index, the episode screen starts and binds its services.
+		Podcast13440_Episode episode = Robolectric.buildActivity(Podcast13440_Episode.class, intent).setup().get();
+		host.run();
+		assertEquals("", episode.getCurrentItemUrl());
+		SeekBar seekBar = (SeekBar) episode.findViewById(R.id.seekbar);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+
+		ActivityLauncher.launchByName(list, "NoSuchScreen", "missing");
+		assertEquals(1, ShadowLog.getLogsForTag("ActivityLauncher").size());
 
 		ActivityLauncher.launchByName(list, "ScreenHelpersJobsTest$Code", "code key");
 		assertTrue(Code.ranOn == list);
