@@ -2,11 +2,11 @@ package com.mivorio.dev520144.app488972;
 
 final class EpisodeCacheStateRunnable implements Runnable {
 
-	final Podcast13440_Episode$AudioCacheServiceReceiver receiver;
+	final EpisodeAudioCacheServiceReceiver receiver;
 	
-	EpisodeCacheStateRunnable(Podcast13440_Episode$AudioCacheServiceReceiver episodeaudiocacheservicereceiver)
+	EpisodeCacheStateRunnable(EpisodeAudioCacheServiceReceiver receiver)
 	{
-	    receiver = episodeaudiocacheservicereceiver;
+	    this.receiver = receiver;
 	}
 
 	/* (non-Javadoc)

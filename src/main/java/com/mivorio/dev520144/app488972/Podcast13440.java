@@ -80,11 +80,11 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
     private int lastRotation = -1;
 
     // Receives messages from the AudioService.
-    private Podcast13440$AudioServiceReceiver audioServiceReceiver;
+    private AudioServiceReceiver audioServiceReceiver;
 
-    private Podcast13440$SetRingtoneReceiver setRingtoneReceiver;
+    private SetRingtoneReceiver setRingtoneReceiver;
 
-    private Podcast13440$PlaylistManagerReceiver playlistManagerReceiver;
+    private PlaylistManagerReceiver playlistManagerReceiver;
 
     // Defines callbacks for service binding, passed to bindService()
     private ServiceConnection audioServiceConnection = new PlaylistServiceConnection(this);
@@ -121,7 +121,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
     private boolean cacheBindPending;
-    private Podcast13440$AudioCacheServiceReceiver audioCacheReceiver;
+    private AudioCacheServiceReceiver audioCacheReceiver;
     AudioCache cacheListener;
     CacheSyncTask cacheLoadTask;
 
@@ -1904,7 +1904,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
             intentFilter.addAction("com.mivorio.dev520144.app488972.AudioCache.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioCacheReceiver = new Podcast13440$AudioCacheServiceReceiver(this);
+            audioCacheReceiver = new AudioCacheServiceReceiver(this);
             if (audioCacheReceiver != null) {
                 registerReceiver(audioCacheReceiver, intentFilter);
             }
@@ -1921,7 +1921,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
             intentFilter.addAction("com.mivorio.dev520144.app488972.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new Podcast13440$AudioServiceReceiver(this);
+            audioServiceReceiver = new AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
                 registerReceiver(audioServiceReceiver, intentFilter);
             }
@@ -1935,7 +1935,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
             intentFilter.addAction("com.mivorio.dev520144.app488972.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            setRingtoneReceiver = new Podcast13440$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, intentFilter);
             }
@@ -1956,7 +1956,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                     "com.mivorio.dev520144.app488972.Podcast13440.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistManagerReceiver = new Podcast13440$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new PlaylistManagerReceiver(this);
 
             if (playlistManagerReceiver != null) {
                 registerReceiver(playlistManagerReceiver, intentFilter);

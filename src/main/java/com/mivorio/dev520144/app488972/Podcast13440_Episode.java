@@ -109,7 +109,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 		}
 	};
 
-	private Podcast13440_Episode$AudioServiceReceiver audioServiceReceiver;
+	private EpisodeAudioServiceReceiver audioServiceReceiver;
 
 	/** Defines callbacks for service binding, passed to bindService() */
 	private ServiceConnection cacheServiceConnection = new ServiceConnection() {
@@ -136,11 +136,11 @@ public class Podcast13440_Episode extends SherlockActivity {
 		}
 	};
 	
-	private Podcast13440_Episode$AudioCacheServiceReceiver audioCacheReceiver;
+	private EpisodeAudioCacheServiceReceiver audioCacheReceiver;
 
 	boolean cacheBound;
 	private boolean cacheBindRequested;
-	private Podcast13440_Episode$FileDownloaderReceiver fileDownloaderReceiver;
+	private EpisodeFileDownloaderReceiver fileDownloaderReceiver;
 
 	private View.OnClickListener playClickListener = new View.OnClickListener() {
 		@Override
@@ -1626,7 +1626,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 			filter.addAction("com.mivorio.dev520144.app488972.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev520144.app488972.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Podcast13440_Episode$AudioServiceReceiver(this);
+			audioServiceReceiver = new EpisodeAudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1638,7 +1638,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 			filter.addAction("com.mivorio.dev520144.app488972.FileDownloader.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev520144.app488972.FileDownloader.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			fileDownloaderReceiver = new Podcast13440_Episode$FileDownloaderReceiver(this);
+			fileDownloaderReceiver = new EpisodeFileDownloaderReceiver(this);
 			if (fileDownloaderReceiver != null) {
 				registerReceiver(fileDownloaderReceiver, filter);
 			}
@@ -1652,7 +1652,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 			filter.addAction("com.mivorio.dev520144.app488972.AudioCache.broadcast.CANCELLED");
 			filter.addAction("com.mivorio.dev520144.app488972.AudioCache.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioCacheReceiver = new Podcast13440_Episode$AudioCacheServiceReceiver(this);
+			audioCacheReceiver = new EpisodeAudioCacheServiceReceiver(this);
 			if (audioCacheReceiver != null) {
 				registerReceiver(audioCacheReceiver, filter);
 			}

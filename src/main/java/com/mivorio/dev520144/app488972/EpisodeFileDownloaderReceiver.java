@@ -9,9 +9,9 @@ import android.widget.ProgressBar;
 /**
  * Shows download progress for the shown item; events for other URLs are ignored.
  */
-public class Podcast13440_Episode$FileDownloaderReceiver extends BroadcastReceiver {
+public class EpisodeFileDownloaderReceiver extends BroadcastReceiver {
 	
-	public Podcast13440_Episode$FileDownloaderReceiver(Podcast13440_Episode episode)
+	public EpisodeFileDownloaderReceiver(Podcast13440_Episode episode)
 	{
 		this.episode = episode;
 	}

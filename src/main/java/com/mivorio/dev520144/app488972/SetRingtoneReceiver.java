@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Handle messages received from the SetRingtoneService.
  */
-public class Podcast13440$SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver extends BroadcastReceiver {
     final Podcast13440 activity;
 
-    public Podcast13440$SetRingtoneReceiver(
+    public SetRingtoneReceiver(
             Podcast13440 activity) {
         super();
         this.activity = activity;

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Podcast13440$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PlaylistManagerReceiver extends BroadcastReceiver {
     final Podcast13440 activity;
 
-    public Podcast13440$PlaylistManagerReceiver(
+    public PlaylistManagerReceiver(
             Podcast13440 activity) {
         super();
         this.activity = activity;

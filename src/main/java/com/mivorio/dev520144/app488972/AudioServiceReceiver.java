@@ -9,10 +9,10 @@ import android.widget.TextView;
 /**
  * Receives messages broadcast by the AudioService.
  */
-public class Podcast13440$AudioServiceReceiver extends BroadcastReceiver {
+public class AudioServiceReceiver extends BroadcastReceiver {
     final Podcast13440 activity;
 
-    public Podcast13440$AudioServiceReceiver(
+    public AudioServiceReceiver(
             Podcast13440 activity) {
         super();
         this.activity = activity;

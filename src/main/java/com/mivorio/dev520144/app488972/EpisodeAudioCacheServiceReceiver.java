@@ -11,9 +11,9 @@ import android.widget.Toast;
  * Relays audio cache broadcasts to the episode screen. Every branch ignores events for any URL
  * other than the shown item.
  */
-public class Podcast13440_Episode$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 	
-	public Podcast13440_Episode$AudioCacheServiceReceiver(Podcast13440_Episode episode)
+	public EpisodeAudioCacheServiceReceiver(Podcast13440_Episode episode)
 	{
 		this.episode = episode;
 	}

@@ -9,10 +9,10 @@ import android.widget.Toast;
 /**
  * Handle messages received from the AudioCacheService.
  */
-public class Podcast13440$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class AudioCacheServiceReceiver extends BroadcastReceiver {
     final Podcast13440 activity;
 
-    public Podcast13440$AudioCacheServiceReceiver(
+    public AudioCacheServiceReceiver(
             Podcast13440 activity) {
         super();
         this.activity = activity;

@@ -7,9 +7,9 @@ import android.content.Intent;
 /**
  * Mirrors AudioService broadcasts on the episode screen.
  */
-public class Podcast13440_Episode$AudioServiceReceiver extends BroadcastReceiver {
+public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 	
-	public Podcast13440_Episode$AudioServiceReceiver(Podcast13440_Episode episode)
+	public EpisodeAudioServiceReceiver(Podcast13440_Episode episode)
 	{
 		this.episode = episode;
 	}
