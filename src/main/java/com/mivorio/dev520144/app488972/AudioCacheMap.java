@@ -32,7 +32,7 @@ public final class AudioCacheMap implements AudioCache, Parcelable {
 	/**
 	 * Reads the entries written by writeToParcel; used by AudioCacheMapCreator.
 	 */
-	AudioCacheMap(Parcel in, byte unused) {
+	AudioCacheMap(Parcel in) {
 		int count = in.readInt();
 		for (int i = 0; i < count; i++) {
 			String key = in.readString();

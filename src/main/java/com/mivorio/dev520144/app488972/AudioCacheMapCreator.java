@@ -12,7 +12,7 @@ final class AudioCacheMapCreator implements Parcelable.Creator {
 	 */
 	public final Object createFromParcel(Parcel in) {
 		// Recreates an AudioCacheMap from a parcel.
-		return new AudioCacheMap(in, (byte) 0);
+		return new AudioCacheMap(in);
 	}
 
 	/**

@@ -25,7 +25,7 @@ public final class AudioItem implements Parcelable {
 	/**
 	 * Reads the builder's fields; the builder carries no description or date, so both are empty.
 	 */
-	AudioItem(AudioItemBuilder builder, byte unused) {
+	AudioItem(AudioItemBuilder builder) {
 		this(builder, "", "");
 	}
 
@@ -48,7 +48,7 @@ public final class AudioItem implements Parcelable {
 	/**
 	 * Reads the fields in the order writeToParcel writes them.
 	 */
-	AudioItem(Parcel source, byte unused) {
+	AudioItem(Parcel source) {
 		key = source.readString();
 		url = source.readString();
 		title = source.readString();

@@ -10,7 +10,7 @@ final class AudioItemCreator implements Parcelable.Creator {
 
 	public final Object createFromParcel(Parcel source) {
 		// Recreates an AudioItem from a parcel.
-		return new AudioItem(source, (byte) 0);
+		return new AudioItem(source);
 	}
 
 	public final Object[] newArray(int size) {

@@ -27,7 +27,7 @@ public final class ImageLoader {
 
 	ImageLoader(DrawableCache drawableCache, Context context) {
 		handler = new Handler();
-		loadRunnable = new LoadQueueRunner(this, (byte) 0);
+		loadRunnable = new LoadQueueRunner(this);
 		contextRef = null;
 		iconsRef = null;
 		iconsResId = 0;

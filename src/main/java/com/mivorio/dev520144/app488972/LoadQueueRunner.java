@@ -13,12 +13,8 @@ final class LoadQueueRunner implements Runnable {
 	final ImageLoader loader;
 
 
-	private LoadQueueRunner(ImageLoader loader) {
+	LoadQueueRunner(ImageLoader loader) {
 		this.loader = loader;
-	}
-
-	LoadQueueRunner(ImageLoader loader, byte unused) {
-		this(loader);
 	}
 
 

@@ -11,12 +11,8 @@ final class LoadRequest {
 	public DrawableCallback callback;
 	final ImageLoader loader;
 
-	private LoadRequest(ImageLoader loader) {
+	LoadRequest(ImageLoader loader) {
 		this.loader = loader;
-	}
-
-	LoadRequest(ImageLoader loader, byte unused) {
-		this(loader);
 	}
 
 }

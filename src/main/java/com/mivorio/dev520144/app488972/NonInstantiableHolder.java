@@ -4,5 +4,5 @@ final class NonInstantiableHolder {
 	/**
 	 * The single shared instance, created when this class is first initialized.
 	 */
-	public static final NonInstantiable instance = new NonInstantiable((byte) 0);
+	public static final NonInstantiable instance = new NonInstantiable();
 }

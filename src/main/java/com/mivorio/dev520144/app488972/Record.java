@@ -15,17 +15,13 @@ final class Record {
 	/**
 	 * All text fields start empty and tags starts as an empty list, never null.
 	 */
-	private Record(HistoryOwner owner) {
+	Record(HistoryOwner owner) {
 		this.owner = owner;
 		title = "";
 		artist = "";
 		album = "";
 		source = "";
 		tags = new ArrayList();
-	}
-
-	Record(HistoryOwner owner, byte unused) {
-		this(owner);
 	}
 
 }

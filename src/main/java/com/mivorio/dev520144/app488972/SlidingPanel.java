@@ -2,7 +2,10 @@ package com.mivorio.dev520144.app488972;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -26,4 +29,27 @@ public class SlidingPanel extends LinearLayout {
         animation = AnimationUtils.loadAnimation(context, R.anim.fade);
         String message = "SlidingPanel construct isOpen: " + isOpen;
     }
+
+	static class SavedState extends View.BaseSavedState {
+		
+		public static final Parcelable.Creator CREATOR = new SavedStateCreator();  
+
+		int value;
+
+		/**
+		 * Constructor called from {@link #CREATOR}
+		 */
+		SavedState(Parcel in) {
+			super(in);
+			// Fields must be read in the same order that writeToParcel writes them, after the
+			// superclass state.
+			value = in.readInt();
+		}
+
+		@Override
+		public void writeToParcel(Parcel out, int flags) {
+			super.writeToParcel(out, flags);
+			out.writeInt(value);
+		}
+	}
 }
