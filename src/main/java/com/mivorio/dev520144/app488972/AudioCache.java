@@ -7,23 +7,23 @@ public interface AudioCache {
 
 	void addListener(CacheListener listener);
 
-	boolean isReady(String key);
+	boolean contains(String key);
 
 	CacheState getState(String key);
 
 	void putStateFor(String key, CacheState state);
 
-	boolean isDeleting(String key);
+	boolean isCached(String key);
 
 	String getPath(String key);
 
-	String getUrl(String key);
+	String getDownloadPath(String key);
 
 	void putInt(String key, int value);
 
 	void putString(String key, String value);
 
-	void putState(String key, int state, CacheState busy);
+	void putState(String key, int position, CacheState state);
 
 	void putBoolean(String key, boolean value);
 

@@ -54,7 +54,7 @@ public final class AudioCacheMap implements AudioCache, Parcelable {
 	 * Returns true when the map has an entry for the key.
 	 */
 	@Override
-	public final synchronized boolean isReady(String key) {
+	public final synchronized boolean contains(String key) {
 		return items.containsKey(key);
 	}
 
@@ -79,7 +79,7 @@ public final class AudioCacheMap implements AudioCache, Parcelable {
 	 * Returns the cached flag: true while the track's file is downloaded (and so can be deleted).
 	 */
 	@Override
-	public final synchronized boolean isDeleting(String key) {
+	public final synchronized boolean isCached(String key) {
 		CacheItem item = items.get(key);
 		return item != null && item.cached;
 	}
@@ -94,7 +94,7 @@ public final class AudioCacheMap implements AudioCache, Parcelable {
 	 * the extension of the URL's file name.
 	 */
 	@Override
-	public final String getUrl(String key) {
+	public final String getDownloadPath(String key) {
 		String name = Uri.parse(key).getLastPathSegment();
 		int dot = name != null ? name.lastIndexOf('.') : -1;
 		String extension = dot > 0 ? name.substring(dot) : "";

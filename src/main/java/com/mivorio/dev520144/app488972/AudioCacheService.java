@@ -46,9 +46,9 @@ public class AudioCacheService extends Service implements AudioCache {
     }
 
     @Override
-    public final void putState(final String uri, final int md5Hash, final CacheState state) {
+    public final void putState(final String uri, final int position, final CacheState state) {
         if (cache != null) {
-            cache.putState(uri, md5Hash, state);
+            cache.putState(uri, position, state);
         }
     }
 
@@ -87,7 +87,7 @@ public class AudioCacheService extends Service implements AudioCache {
         // check if file already in cache. if it is, send broadcast with details and do nothing else
         if ((cache != null)
                 && null != uri && uri.length() > 0) {
-            if (false == overwrite && cache.isDeleting(uri)) {
+            if (false == overwrite && cache.isCached(uri)) {
                 final String path = cache.getString(uri);
                 final File f = new File(path);
                 if (f.exists()) {
@@ -107,7 +107,7 @@ public class AudioCacheService extends Service implements AudioCache {
                 // ensure directory exists
                 final File f = new File(cache.getDirectory());
                 f.mkdirs();
-                String toFile = cache.getUrl(uri);
+                String toFile = cache.getDownloadPath(uri);
                 cache.putString(uri, toFile);
                 final Intent intent = new Intent(this, FileDownloader.class);
                 intent.putExtra("com.mivorio.dev520144.app488972.extra.FROM_URI", uri);
@@ -154,8 +154,8 @@ public class AudioCacheService extends Service implements AudioCache {
     }
 
     @Override
-    public final boolean isReady(final String key) {
-        return cache != null ? cache.isReady(key) : false;
+    public final boolean contains(final String key) {
+        return cache != null ? cache.contains(key) : false;
     }
 
     final void broadcastDeleted(final String from, final String to) {
@@ -168,8 +168,8 @@ public class AudioCacheService extends Service implements AudioCache {
     }
 
     @Override
-    public final boolean isDeleting(final String uri) {
-        return cache != null ? cache.isDeleting(uri) : false;
+    public final boolean isCached(final String uri) {
+        return cache != null ? cache.isCached(uri) : false;
     }
 
     @Override
@@ -202,8 +202,8 @@ public class AudioCacheService extends Service implements AudioCache {
     }
 
     @Override
-    public final String getUrl(final String uri) {
-        return cache != null ? cache.getUrl(uri) : "";
+    public final String getDownloadPath(final String uri) {
+        return cache != null ? cache.getDownloadPath(uri) : "";
     }
 
     final void saveCache(final String file) {
@@ -257,7 +257,7 @@ public class AudioCacheService extends Service implements AudioCache {
     }
 
     public final boolean deleteItem(final String uri) {
-        if (null != cache && null != uri && uri.length() > 0 && NetworkUtils.isStorageAvailable() && cache.isDeleting(uri)) {
+        if (null != cache && null != uri && uri.length() > 0 && NetworkUtils.isStorageAvailable() && cache.isCached(uri)) {
             final String path = cache.getString(uri);
             if (null != path && path.length() > 0) {
                 if (new File(path).exists()) {

@@ -410,7 +410,7 @@ public class AudioService extends Service {
 
 	/** The downloaded file of the URL, or null when the cache holds none. */
 	private String getCachedPath(String url) {
-		if ((audioCacheService != null) && audioCacheService.isDeleting(url)) {
+		if ((audioCacheService != null) && audioCacheService.isCached(url)) {
 			String path = audioCacheService.getPath(url);
 			if ((path != null) && (path.length() > 0) && new File(path).exists()) {
 				return path;

@@ -54,7 +54,7 @@ final class CacheSyncTask extends AsyncTask
 					if (item != null)
 					{
 						String strId = item.getUrl();
-						if (podcast.audioCacheService.isReady(strId))
+						if (podcast.audioCacheService.contains(strId))
 						{
 							cached = podcast.audioCacheService.getItem(strId);
 							// a cached entry whose file can no longer be found is marked as not cached
@@ -87,7 +87,7 @@ final class CacheSyncTask extends AsyncTask
 						{
 							String strId = item.getUrl();
 							boolean bRefreshing = item.isSameAs(playing);
-							if (podcast.audioCacheService.isReady(strId))
+							if (podcast.audioCacheService.contains(strId))
 							{
 								CacheItem cached = podcast.audioCacheService.getItem(strId);
 								if (cached.isCached() && !(bExternal && podcast.isTrackCached(strId)))

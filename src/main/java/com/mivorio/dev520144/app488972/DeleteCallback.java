@@ -3,13 +3,13 @@ package com.mivorio.dev520144.app488972;
 final class DeleteCallback implements DeleteListener {
 
 	final AudioCacheService service;
+	final String uri;
 	final String path;
-	final String name;
 
-	DeleteCallback(AudioCacheService service, String path, String name) {
+	DeleteCallback(AudioCacheService service, String uri, String path) {
 		this.service = service;
+		this.uri = uri;
 		this.path = path;
-		this.name = name;
 	}
 
 	/**
@@ -17,14 +17,14 @@ final class DeleteCallback implements DeleteListener {
 	 */
 	@Override
 	public final void onDeleted(boolean deleted) {
-		// On success, the deleting flag is cleared and the track returns to READY before the
+		// On success, the cached flag is cleared and the track returns to READY before the
 		// broadcast. On failure, only an error naming the file is broadcast.
 		if (deleted) {
-			service.cache.putBoolean(path, false);
-			service.cache.putStateFor(path, CacheState.READY);
-			service.broadcastDeleted(path, name);
+			service.cache.putBoolean(uri, false);
+			service.cache.putStateFor(uri, CacheState.READY);
+			service.broadcastDeleted(uri, path);
 		} else {
-			service.broadcastErrorMessage(path, service.getString(R.string.unable_to_delete_file, name));
+			service.broadcastErrorMessage(uri, service.getString(R.string.unable_to_delete_file, path));
 		}
 	}
 }

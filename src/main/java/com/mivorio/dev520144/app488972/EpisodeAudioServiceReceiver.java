@@ -54,7 +54,7 @@ public class EpisodeAudioServiceReceiver extends BroadcastReceiver {
 					if (episode.playlist != null) {
 						AudioItem audioItem = episode.playlist.getItem(episode.currentTrack);
 						if ((audioItem != null) && audioItem.isCacheable()) {
-							if ((episode.audioCacheService == null) || !episode.audioCacheService.isDeleting(audioItem.getUrl())) {
+							if ((episode.audioCacheService == null) || !episode.audioCacheService.isCached(audioItem.getUrl())) {
 								episode.setStatusMessage(episode.getString(R.string.buffering));
 							}
 						}

@@ -19,7 +19,7 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev520144.app488972.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
             final String from = intent.getStringExtra("com.mivorio.dev520144.app488972.extra.FROM_URI");
             if (from != null && from.length() > 0) {
-                if (service.cache.isReady(from)) {
+                if (service.cache.contains(from)) {
                     final String to = intent.getStringExtra("com.mivorio.dev520144.app488972.extra.TO_PATH");
                     service.cache.putStateFor(from, CacheState.DOWNLOADING);
                     service.broadcastDownloading(from, to);
@@ -30,7 +30,7 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev520144.app488972.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
             final String from = intent.getStringExtra("com.mivorio.dev520144.app488972.extra.FROM_URI");
             if (from != null && from.length() > 0) {
-                if (service.cache.isReady(from)) {
+                if (service.cache.contains(from)) {
                     final String to = intent.getStringExtra("com.mivorio.dev520144.app488972.extra.TO_PATH");
                     service.cache.putBoolean(from, true);
                     service.cache.putStateFor(from, CacheState.DOWNLOADED);
@@ -40,12 +40,12 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
             }
         } else if ("com.mivorio.dev520144.app488972.FileDownloader.broadcast.CANCELLED".equals(action)) {
             final String from = intent.getStringExtra("com.mivorio.dev520144.app488972.extra.FROM_URI");
-            if (from != null && from.length() > 0 && service.cache.isReady(from)) {
+            if (from != null && from.length() > 0 && service.cache.contains(from)) {
                 service.cache.putStateFor(from, CacheState.CANCELLED);
             }
         } else if ("com.mivorio.dev520144.app488972.FileDownloader.broadcast.ERROR".equals(action)) {
             final String from = intent.getStringExtra("com.mivorio.dev520144.app488972.extra.FROM_URI");
-            if (from != null && from.length() > 0 && service.cache.isReady(from)) {
+            if (from != null && from.length() > 0 && service.cache.contains(from)) {
                 service.cache.putStateFor(from, CacheState.ERROR);
                 final String error = intent.getStringExtra("com.mivorio.dev520144.app488972.extra.ERROR_MESSAGE");
                 if (error != null && error.length() > 0) {

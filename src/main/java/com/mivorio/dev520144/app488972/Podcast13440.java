@@ -1209,7 +1209,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
 
             if (audioCacheService != null) {
                 if ((item == null) || !item.isDownloadable() || item.isLocal() ||
-                        audioCacheService.isDeleting(item.getUri())) {
+                        audioCacheService.isCached(item.getUri())) {
                     isCurrentTrack = false;
 
                     if ((audioService != null) && (playlist != null)) {
@@ -1240,7 +1240,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    if (item != null && audioCacheService.isDeleting(item.getUri())) {
+                    if (item != null && audioCacheService.isCached(item.getUri())) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 } else {

@@ -322,7 +322,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 						if (playlist != null) {
 							AudioItem currentItem = playlist.getItem(currentTrack);
 							if ((currentItem != null) && currentItem.isCacheable()) {
-								if ((audioCacheService == null) || !audioCacheService.isDeleting(currentItem.getUrl())) {
+								if ((audioCacheService == null) || !audioCacheService.isCached(currentItem.getUrl())) {
 									setStatusMessage(getString(R.string.buffering));
 								}
 							}
@@ -420,7 +420,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 				else if (!currentItem.isLiveStream() && currentItem.isCacheable()) {
 					// Make sure the cache service is bound
 					if (audioCacheService != null) {
-						if (audioCacheService.isDeleting(currentItem.getUrl())) {
+						if (audioCacheService.isCached(currentItem.getUrl())) {
 							final Intent audioServiceIntent = new Intent("com.mivorio.dev520144.app488972.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							audioServiceIntent.putExtra("com.mivorio.dev520144.app488972.extra.TRACK_INDEX", currentTrack);
 							audioServiceIntent.putExtra("com.mivorio.dev520144.app488972.extra.PLAYER_TYPE", 2);
@@ -731,7 +731,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 			String currentItemUrl = getCurrentItemUrl();
 
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean isValid = (item != null) && item.isCacheable() && !audioCacheService.isDeleting(currentItemUrl);
+			boolean isValid = (item != null) && item.isCacheable() && !audioCacheService.isCached(currentItemUrl);
 
 			if (downloadMenuItem != null) {
 				boolean downloadMenuItemVisible = downloadMenuItem.isVisible();
@@ -758,8 +758,8 @@ public class Podcast13440_Episode extends SherlockActivity {
 			if (deleteMenuItem != null) {
 				boolean deleteMenuItemVisible = deleteMenuItem.isVisible();
 				boolean showDeleteMenuItem = false;
-				// Same isDeleting condition as onPrepareOptionsMenu and context item 19.
-				if ((item != null) && item.isCacheable() && audioCacheService.isDeleting(getCurrentItemUrl())) {
+				// Same isCached condition as onPrepareOptionsMenu and context item 19.
+				if ((item != null) && item.isCacheable() && audioCacheService.isCached(getCurrentItemUrl())) {
 					showDeleteMenuItem = true;
 				}
 
@@ -1187,7 +1187,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 			if (audioCacheService != null) {
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(currentTrack);
-					boolean validItem = (currentItem != null) && currentItem.isCacheable() && !audioCacheService.isDeleting(getCurrentItemUrl());
+					boolean validItem = (currentItem != null) && currentItem.isCacheable() && !audioCacheService.isCached(getCurrentItemUrl());
 
 					if (validItem) {
 						if (downloadsEnabled && canDownload(getCurrentItemUrl())) {
@@ -1246,7 +1246,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 						addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 					}
 
-					if (audioCacheService.isDeleting(getCurrentItemUrl())) {
+					if (audioCacheService.isCached(getCurrentItemUrl())) {
 						addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1516,7 +1516,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 		if (downloadsEnabled && (audioCacheService != null) && (playlist != null)) {
 			String currentItemUrl = getCurrentItemUrl();
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean isValid = (item != null) && item.isCacheable() && !audioCacheService.isDeleting(currentItemUrl);
+			boolean isValid = (item != null) && item.isCacheable() && !audioCacheService.isCached(currentItemUrl);
 
 			if (downloadMenuItem != null) {
 				downloadMenuItem.setVisible(isValid && canDownload(currentItemUrl));
@@ -1527,7 +1527,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 			}
 
 			if (deleteMenuItem != null) {
-				deleteMenuItem.setVisible((item != null) && item.isCacheable() && audioCacheService.isDeleting(getCurrentItemUrl()));
+				deleteMenuItem.setVisible((item != null) && item.isCacheable() && audioCacheService.isCached(getCurrentItemUrl()));
 			}
 		} else {
 			if (downloadMenuItem != null) {

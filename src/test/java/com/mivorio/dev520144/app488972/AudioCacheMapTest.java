@@ -36,10 +36,10 @@ public class AudioCacheMapTest {
 		parcel.setDataPosition(0);
 		AudioCache read = (AudioCache) AudioCacheMap.CREATOR.createFromParcel(parcel);
 		assertEquals(CacheState.DOWNLOADED, read.getState(URL));
-		assertTrue(read.isDeleting(URL) && read.getItem(URL).isCached());
+		assertTrue(read.isCached(URL) && read.getItem(URL).isCached());
 		assertEquals("/c/f.mp3", read.getPath(URL));
 		assertEquals(1234, read.getInt(URL));
-		assertFalse(read.isReady("http://127.0.0.1/other.mp3"));
+		assertFalse(read.contains("http://127.0.0.1/other.mp3"));
 	}
 
 	@Test
@@ -62,9 +62,9 @@ public class AudioCacheMapTest {
 	@Test
 	public void downloadGoesIntoTheCacheDirectoryUnderADistinctName() {
 		AudioCacheMap map = new AudioCacheMap();
-		String path = map.getUrl(URL);
+		String path = map.getDownloadPath(URL);
 		assertTrue(path, path.startsWith(map.getDirectory() + "/") && path.endsWith(".mp3"));
-		assertNotEquals(path, map.getUrl("http://127.0.0.1/b/episode.mp3?x=1"));
+		assertNotEquals(path, map.getDownloadPath("http://127.0.0.1/b/episode.mp3?x=1"));
 	}
 
 	@Test

@@ -174,7 +174,7 @@ public class CacheJobsTest {
 		shadowOf(episode).clickMenuItem(R.id.delete);
 		host.run();
 		assertFalse(file.exists());
-		assertFalse(cache().isDeleting(url(0)));
+		assertFalse(cache().isCached(url(0)));
 		assertEquals(episode.getString(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
 		assertEquals(episode.getString(R.string.status_deleted), shown.get(shown.size() - 1));
 		host.runFor(4500);
@@ -217,8 +217,8 @@ public class CacheJobsTest {
 		host.run();
 		assertEquals(CacheState.CANCELLED, cache().getState(url(3)));
 		assertEquals(CacheState.CANCELLED.getLabel(episode), shown.get(shown.size() - 1));
-		assertFalse(new File(cache().getUrl(url(3))).exists());
-		assertFalse(new File(cache().getUrl(url(3)) + ".part").exists());
+		assertFalse(new File(cache().getDownloadPath(url(3))).exists());
+		assertFalse(new File(cache().getDownloadPath(url(3)) + ".part").exists());
 	}
 
 	@Test
@@ -232,7 +232,7 @@ public class CacheJobsTest {
 			assertEquals(CacheState.ERROR, cache().getState(url(row)));
 			assertTrue(shown.toString(), shown.contains(episode.getString(R.string.error_message, messages[row - 1])));
 			assertEquals(messages[row - 1], ShadowToast.getTextOfLatestToast());
-			assertFalse(new File(cache().getUrl(url(row))).exists());
+			assertFalse(new File(cache().getDownloadPath(url(row))).exists());
 		}
 	}
 
@@ -255,7 +255,7 @@ public class CacheJobsTest {
 		episode.pause().stop().destroy();
 		list.pause().stop().destroy();
 		host.run();
-		assertTrue(cache().isDeleting(url(0)));
+		assertTrue(cache().isCached(url(0)));
 		assertTrue(new File(host.app.getFilesDir(), "Podcast13440_cache.dat").exists());
 		assertTrue(new File(cache().getPath(url(0))).delete());
 
@@ -264,6 +264,6 @@ public class CacheJobsTest {
 		startList().pause().stop().restart().start().resume();
 		host.run();
 		assertEquals(CacheState.DOWNLOADED, cache().getState(url(0)));
-		assertFalse(cache().isDeleting(url(0)));
+		assertFalse(cache().isCached(url(0)));
 	}
 }

@@ -95,7 +95,7 @@ public class ListContextMenuTest {
 	public void downloadedEpisodeOffersPlayAndDelete() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AudioCacheService cache = host.service(AudioCacheService.class);
-		File file = new File(cache.getUrl(EPISODE_1));
+		File file = new File(cache.getDownloadPath(EPISODE_1));
 		file.getParentFile().mkdirs();
 		new FileOutputStream(file).close();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 10));
