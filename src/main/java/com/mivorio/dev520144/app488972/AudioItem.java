@@ -83,12 +83,8 @@ public final class AudioItem implements Parcelable {
 		return key;
 	}
 
-	public final String getUri() {
-		return url;
-	}
-
 	public final String getUrl() {
-		return getUri();
+		return url;
 	}
 
 	public final String getTitle() {

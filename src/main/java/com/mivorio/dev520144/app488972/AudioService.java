@@ -297,7 +297,7 @@ public class AudioService extends Service {
 	}
 
 	/** The PLAYER_TYPE the service was started or bound with; 2 is the playlist player. */
-	public final int getServiceState() {
+	public final int getPlayerType() {
 		return playerType;
 	}
 
@@ -340,17 +340,9 @@ public class AudioService extends Service {
 		return (playlist != null) ? playlist.getCurrentIndex() : -1;
 	}
 
-	public final int getTrackIndex() {
-		return getCurrentIndex();
-	}
-
 	/** Milliseconds into the track, or -1 while no track is prepared. */
 	public final int getCurrentPosition() {
 		return prepared ? player.getCurrentPosition() : -1;
-	}
-
-	public final int getPosition() {
-		return getCurrentPosition();
 	}
 
 	/** The track's length in milliseconds, or 0 while no track is prepared. */

@@ -29,7 +29,7 @@ final class CacheServiceConnection implements ServiceConnection
 		// playlist.
 		if (podcast.audioService != null 
 				&& podcast.playlist != null 
-				&& podcast.playlist.isSameAs(podcast.audioService.getPlaylist()) == true)
+				&& podcast.playlist.matches(podcast.audioService.getPlaylist()))
 		{		
 			podcast.audioService.setCacheAvailable(true);
 		}

@@ -71,7 +71,7 @@ final class CacheSyncTask extends AsyncTask
 			{
 				// When the service plays a different playlist, every PLAYING or STREAMING entry
 				// here is stopped and no item is marked as playing.
-				bRefreshPlaying = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
+				bRefreshPlaying = podcast.playlist.matches(podcast.audioService.getPlaylist());
 				if (bRefreshPlaying)
 					playing = podcast.audioService.getCurrentItem();
 				else

@@ -61,7 +61,7 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 							if (episode.playlist != null) {
 								int positionInTrack = -1;
 								if (episode.audioService != null) {
-									positionInTrack = episode.audioService.getPosition();
+									positionInTrack = episode.audioService.getCurrentPosition();
 								}
 
 								if (positionInTrack != -1) {
@@ -87,7 +87,7 @@ public class EpisodeAudioCacheServiceReceiver extends BroadcastReceiver {
 							if (episode.playlist != null) {
 								int positionInTrack = -1;
 								if (episode.audioService != null) {
-									positionInTrack = episode.audioService.getPosition();
+									positionInTrack = episode.audioService.getCurrentPosition();
 								}
 
 								if (positionInTrack != -1) {

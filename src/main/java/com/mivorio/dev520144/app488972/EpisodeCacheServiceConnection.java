@@ -39,7 +39,7 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
 						// The saved position is restored only when the service is not on this
 						// episode. Otherwise the live playback position takes precedence.
 						boolean bCurrent = false;
-						if (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()) == true)
+						if (episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist()))
 							bCurrent = true;
 						if (!bCurrent || episode.audioService.getCurrentIndex() != episode.currentTrack)
 							bCurrent = false;

@@ -20,7 +20,7 @@ final class EpisodeProgressUpdater implements Runnable {
 			if (episode.audioService.isPlaying() || episode.audioService.isPaused())
 			{
 				boolean bCurrent = false;
-				if (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()) == true)
+				if (episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist()))
 					bCurrent = true;
 				if (!bCurrent || episode.audioService.getCurrentIndex() != episode.currentTrack)
 					bCurrent = false;

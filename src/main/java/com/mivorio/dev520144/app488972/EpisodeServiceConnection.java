@@ -75,13 +75,13 @@ final class EpisodeServiceConnection implements ServiceConnection
 			else
 			{
 				// With no playlist of its own, the screen takes over the service's playlist. This
-				// happens only in service state 2, and only when the playlist names this activity,
+				// happens only for player type 2, and only when the playlist names this activity,
 				// either by exact class name or by a class name containing its activity name.
 				Playlist playlist = episode.audioService.getPlaylist();
 				if (playlist != null && playlist.size() > 0)
 				{
-					int nState = episode.audioService.getServiceState();
-					if (nState == 2)
+					int playerType = episode.audioService.getPlayerType();
+					if (playerType == 2)
 					{
 						String strName = episode.getClass().getName();
 						if (strName.equals(playlist.getActivityClassName())

@@ -146,12 +146,12 @@ public final class Playlist {
 	 */
 	public final String getTrackKey(int index) {
 		AudioItem item = getItem(index);
-		return (item != null) ? item.getUri() : null;
+		return (item != null) ? item.getUrl() : null;
 	}
 
 	public final boolean canPlay(int index) {
 		AudioItem item = getItem(index);
-		return (item != null) && (item.getUri().length() > 0);
+		return (item != null) && (item.getUrl().length() > 0);
 	}
 
 	/**
@@ -159,7 +159,7 @@ public final class Playlist {
 	 */
 	public final int indexOf(String uri) {
 		for (int i = 0; i < items.size(); i++) {
-			if (((AudioItem) items.get(i)).getUri().equals(uri)) {
+			if (((AudioItem) items.get(i)).getUrl().equals(uri)) {
 				return i;
 			}
 		}
@@ -286,14 +286,6 @@ public final class Playlist {
 	 */
 	public final boolean matches(Playlist other) {
 		return (other != null) && id.equals(other.id);
-	}
-
-	public final boolean isSameAs(Playlist other) {
-		return matches(other);
-	}
-
-	public final boolean isSamePlaylist(Playlist other) {
-		return matches(other);
 	}
 
 	/**

@@ -64,7 +64,7 @@ public final class PlaylistAdapter extends BaseAdapter {
 		if (item != null) {
 			title = item.getTitle();
 			if (audioCache != null) {
-				state = audioCache.getState(item.getUri()).getLabel(context);
+				state = audioCache.getState(item.getUrl()).getLabel(context);
 			}
 		}
 

@@ -215,11 +215,11 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                     description += " ";
                 }
 
-                description += item.getUri();
+                description += item.getUrl();
             } else {
-                String trackUri = item.getUri();
+                String trackUri = item.getUrl();
                 if ((trackUri != null) && (trackUri.length() > 0)) {
-                    description = item.getUri();
+                    description = item.getUrl();
                 }
             }
         }
@@ -485,7 +485,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                         if (currentItem != null) {
                             index = newPlaylist.indexOfItem(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.getUri());
+                                index = newPlaylist.indexOf(currentItem.getUrl());
                             }
                         } else {
                             index = -1;
@@ -520,7 +520,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
             intent.putExtra("com.mivorio.dev520144.app488972.extra.TRACK_INDEX", index);
 
             if (audioCacheService != null) {
-                int position = audioCacheService.getInt(item.getUri());
+                int position = audioCacheService.getInt(item.getUrl());
 
                 if (position >= 0) {
                     intent.putExtra("com.mivorio.dev520144.app488972.extra.SEEK_TO", position);
@@ -663,7 +663,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                 if (shareString.length() > 0) {
                     shareString += " ";
                 }
-                shareString += item.getUri();
+                shareString += item.getUrl();
             }
         } else if (playlist != null) {
             int currentTrackIndex = playlist.getCurrentIndex();
@@ -915,12 +915,12 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                         if ((item1 != null) && (item1.isDownloadable()) &&
                                 (!item1.getSourceType().isLiveStream())) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item1.getUri(), false, true);
+                                audioCacheService.download(item1.getUrl(), false, true);
                             } else {
                                 Intent intent =
                                         new Intent("com.mivorio.dev520144.app488972.AudioCache.action.DOWNLOAD", null,
                                                 getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev520144.app488972.extra.FROM_URI", item1.getUri());
+                                intent.putExtra("com.mivorio.dev520144.app488972.extra.FROM_URI", item1.getUrl());
                                 intent.putExtra("com.mivorio.dev520144.app488972.extra.AUTOPLAY", true);
 
                                 startService(intent);
@@ -938,12 +938,12 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                         if ((item1 != null) && (item1.isDownloadable()) &&
                                 (!item1.getSourceType().isLiveStream())) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item1.getUri(), false, false);
+                                audioCacheService.download(item1.getUrl(), false, false);
                             } else {
                                 Intent intent =
                                         new Intent("com.mivorio.dev520144.app488972.AudioCache.action.DOWNLOAD", null,
                                                 getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev520144.app488972.extra.FROM_URI", item1.getUri());
+                                intent.putExtra("com.mivorio.dev520144.app488972.extra.FROM_URI", item1.getUrl());
                                 intent.putExtra("com.mivorio.dev520144.app488972.extra.AUTOPLAY", false);
 
                                 startService(intent);
@@ -958,7 +958,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                         if (audioCacheService != null) {
                             AudioItem track = playlist.getItem(position);
                             if (track != null) {
-                                audioCacheService.cancelDownload(track.getUri());
+                                audioCacheService.cancelDownload(track.getUrl());
                             }
                         }
                     }
@@ -1045,14 +1045,14 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                         AudioItem track = playlist.getItem(position);
                         if (track != null) {
                             if (audioCacheService != null) {
-                                String url = track.getUri();
+                                String url = track.getUrl();
 
                                 audioCacheService.deleteItem(url);
                             } else {
                                 Intent intent =
                                         new Intent("com.mivorio.dev520144.app488972.AudioCache.action.DELETE", null,
                                                 getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev520144.app488972.extra.FROM_URI", track.getUri());
+                                intent.putExtra("com.mivorio.dev520144.app488972.extra.FROM_URI", track.getUrl());
                                 startService(intent);
                             }
                         }
@@ -1209,7 +1209,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
 
             if (audioCacheService != null) {
                 if ((item == null) || !item.isDownloadable() || item.isLocal() ||
-                        audioCacheService.isCached(item.getUri())) {
+                        audioCacheService.isCached(item.getUrl())) {
                     isCurrentTrack = false;
 
                     if ((audioService != null) && (playlist != null)) {
@@ -1232,20 +1232,20 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                             menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
                         }
 
-                        if ((audioService != null) && (audioService.getPosition() > 0)) {
+                        if ((audioService != null) && (audioService.getCurrentPosition() > 0)) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        if (audioCacheService.getInt(item.getUri()) > 0) {
+                        if (audioCacheService.getInt(item.getUrl()) > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    if (item != null && audioCacheService.isCached(item.getUri())) {
+                    if (item != null && audioCacheService.isCached(item.getUrl())) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 } else {
                     if (downloadOptionsEnabled) {
-                        String uri = item.getUri();
+                        String uri = item.getUrl();
                         CacheState status;
 
                         boolean getTrack = (audioCacheService != null) &&
@@ -1255,7 +1255,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                                 && status != CacheState.PLAYING;
 
                         if (getTrack) {
-                            if (audioCacheService.getState(item.getUri()) != CacheState.STREAMING) {
+                            if (audioCacheService.getState(item.getUrl()) != CacheState.STREAMING) {
                                 menu.add(11, info.position, 0,
                                         R.string.audio_context_menu_download_and_play);
                             }
@@ -1265,13 +1265,13 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                     }
 
                     // If the track is currently downloading, allow the user to cancel.
-                    String uri = item.getUri();
+                    String uri = item.getUrl();
                     boolean cancelDownload = (audioCacheService != null) &&
                             (audioCacheService.getState(uri) == CacheState.DOWNLOADING);
                     if (cancelDownload) {
                         menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
                     }
-                    uri = item.getUri();
+                    uri = item.getUrl();
                     CacheState status;
                     boolean playTrack = (audioCacheService != null) &&
                             (status = audioCacheService.getState(uri)) != CacheState.STREAMING &&
@@ -1295,10 +1295,10 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                     }
                     if (isCurrentTrack && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
-                        if ((audioService != null) && (audioService.getPosition() > 0)) {
+                        if ((audioService != null) && (audioService.getCurrentPosition() > 0)) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getInt(item.getUri()) > 0) {
+                    } else if (audioCacheService.getInt(item.getUrl()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 }
@@ -1721,7 +1721,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                     // Fetch the track info off the UI thread.
                     UrlInfoTask task = new UrlInfoTask(callback);
                     trackInfoTask = task;
-                    task.execute(trackInfoItem.getUri());
+                    task.execute(trackInfoItem.getUrl());
                 } else {
                     this.trackInfoItem = trackInfoItem;
 
@@ -1734,7 +1734,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                         trackInfoTask = task;
 
                         try {
-                            String page = trackInfoItem.getUri();
+                            String page = trackInfoItem.getUrl();
                             String folder = playlist.getFolder();
                             if ((folder != null) && (!"".equals(folder))) {
                                 page = folder + "/" + page;
@@ -1754,7 +1754,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                     } else {
                         StreamInfoTask task = new StreamInfoTask(callback);
                         trackInfoTask = task;
-                        task.execute(trackInfoItem.getUri());
+                        task.execute(trackInfoItem.getUrl());
                     }
                 }
             } else {

@@ -538,7 +538,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 	 * True whenever the service holds this playlist, whichever track it is on.
 	 */
 	private boolean isPlayingFromPlaylist() {
-		return ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())));
+		return ((audioService != null) && (playlist != null) && (playlist.matches(audioService.getPlaylist())));
 	}
 
 	private boolean isQueuedOrDownloading(String fromUri) {
@@ -610,7 +610,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 	 */
 	boolean isCurrentTrackPlaying() {
 		if (audioService != null) {
-			if ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrack)) {
+			if ((playlist != null) && playlist.matches(audioService.getPlaylist()) && (audioService.getCurrentIndex() == currentTrack)) {
 				return true;
 			}
 		}
@@ -812,7 +812,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 		public void run() {
 			int seekTo = 0;
 			if ((audioService != null) && (seekBar != null)) {
-				seekTo = audioService.getPosition();
+				seekTo = audioService.getCurrentPosition();
 				seekBar.setProgress(seekTo);
 
 				setCurrentTime(FormatUtils.formatMillis(seekTo));
@@ -849,14 +849,14 @@ public class Podcast13440_Episode extends SherlockActivity {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 
 		if ((seekBar != null) && (audioService != null)) {
-			playing =  ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrack));
+			playing =  ((playlist != null) && playlist.matches(audioService.getPlaylist()) && (audioService.getCurrentIndex() == currentTrack));
 
 			if (audioService.isPrepared() && playing) {
 				// Here max is the service duration in milliseconds, which replaces the value
 				// showTrack derived from the item's seconds.
 				seekBar.setMax(audioService.getDuration());
 
-				seekTo = audioService.getPosition();
+				seekTo = audioService.getCurrentPosition();
 				if (seekTo > 0) {
 					seekBar.setProgress(seekTo);
 					setCurrentTime(FormatUtils.formatMillis(seekTo));
@@ -911,7 +911,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 					// Seeks in place only when the service is on this playlist and this track.
 					// Otherwise the dragged position is stored and playback starts in the current
 					// playMode, reading the same seek bar progress.
-					if (isPlayingFromPlaylist() && (audioService.getTrackIndex() == currentTrack)) {
+					if (isPlayingFromPlaylist() && (audioService.getCurrentIndex() == currentTrack)) {
 						audioService.seekTo(seekBarPosition);
 						if (audioCacheService != null) {
 							audioCacheService.putInt(getCurrentItemUrl(), seekBarPosition);
@@ -1504,7 +1504,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 		// downloadsEnabled and shows cancel while QUEUED as well as DOWNLOADING.
 		if (gotoMenuItem != null) {
 			if ((playlist != null) && (audioService != null)) {
-				boolean thisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()); 
+				boolean thisPlaylist = playlist.matches(audioService.getPlaylist()); 
 				int currentTrack = playlist.getCurrentIndex(); 
 				gotoMenuItem.setVisible(thisPlaylist && (currentTrack != -1) && (currentTrack != this.currentTrack));
 			}

@@ -25,7 +25,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		// position can be restored later.
 		if (fromuser && episode.audioService != null)
 		{
-			if (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()) == true)
+			if (episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist()))
 				bCurrent = true;
 			if (!bCurrent || episode.audioService.getCurrentIndex() != episode.currentTrack)
 				bCurrent = false;

@@ -65,9 +65,9 @@ public final class SetRingtoneService extends IntentService {
 	 * ends with, and returns the copy.
 	 */
 	private File copyToSounds(AudioItem item, String folder, int type) throws IOException {
-		String name = Uri.parse(item.getUri()).getLastPathSegment();
+		String name = Uri.parse(item.getUrl()).getLastPathSegment();
 		if ((name == null) || (name.length() == 0)) {
-			throw new IOException("No file name in " + item.getUri());
+			throw new IOException("No file name in " + item.getUrl());
 		}
 		String directory;
 		if (type == RingtoneManager.TYPE_NOTIFICATION) {
@@ -106,7 +106,7 @@ public final class SetRingtoneService extends IntentService {
 	 * without a scheme is a local path; any other URI is opened as a URL.
 	 */
 	private InputStream openAudio(AudioItem item, String folder) throws IOException {
-		String path = item.getUri();
+		String path = item.getUrl();
 		if (item.isAsset()) {
 			if ((folder != null) && (!"".equals(folder))) {
 				path = folder + "/" + path;

@@ -79,7 +79,7 @@ public class EpisodeScreenTest {
 		bar.setProgress(30000);
 		drag.onStopTrackingTouch(bar);
 		host.run();
-		assertEquals(30000, service.getPosition());
+		assertEquals(30000, service.getCurrentPosition());
 
 		episode.findViewById(R.id.buttons).showContextMenu();
 		assertEquals(Arrays.asList("Download and play", "Download", "Stop", "Rewind"),
@@ -87,7 +87,7 @@ public class EpisodeScreenTest {
 
 		shadowOf(episode).clickMenuItem(R.id.rewind);
 		host.run();
-		assertEquals(0, service.getPosition());
+		assertEquals(0, service.getCurrentPosition());
 		assertEquals("0:00", text(R.id.time_current));
 		shadowOf(episode).clickMenuItem(R.id.stop);
 		host.run();

@@ -98,7 +98,7 @@ public class PlaybackTest {
 		bar.setProgress(LENGTH - 1000);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 		host.run();
-		assertTrue(service.getPosition() >= LENGTH - 1000);
+		assertTrue(service.getCurrentPosition() >= LENGTH - 1000);
 
 		// The end of episode 2 moves on to episode 3 (repeat off), whose source cannot be played.
 		host.runFor(1500);
@@ -121,7 +121,7 @@ public class PlaybackTest {
 		click(list, R.id.play);
 		host.runFor(LENGTH + 500);
 		assertEquals(0, service.getCurrentIndex());
-		assertTrue(service.isPlaying() && (service.getPosition() < LENGTH / 2));
+		assertTrue(service.isPlaying() && (service.getCurrentPosition() < LENGTH / 2));
 
 		// Each further tap moves on from the mode in force: all tracks, then off.
 		click(list, R.id.indicator_repeat_box);
