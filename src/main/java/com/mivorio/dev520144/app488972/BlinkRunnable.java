@@ -3,7 +3,7 @@ package com.mivorio.dev520144.app488972;
 import android.view.View;
 
 /**
- * Each run toggles currentTimeView. pendingFlag holds the visibility this run applies and is then
+ * Each run toggles currentTimeView. timeVisible holds the visibility this run applies and is then
  * flipped.
  */
 final class BlinkRunnable implements Runnable 
@@ -11,20 +11,20 @@ final class BlinkRunnable implements Runnable
 	
 	final Podcast13440 podcast;
 	
-	BlinkRunnable(Podcast13440 podcast1)
+	BlinkRunnable(Podcast13440 podcast)
 	{
-		podcast = podcast1;
+		this.podcast = podcast;
 	}
 	
 	public final void run() 
 	{
 		if (podcast.currentTimeView != null)
 		{
-			if (podcast.pendingFlag)
+			if (podcast.timeVisible)
 				podcast.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				podcast.currentTimeView.setVisibility(View.INVISIBLE);
-			podcast.pendingFlag = !podcast.pendingFlag;
+			podcast.timeVisible = !podcast.timeVisible;
 		}
 	}
 

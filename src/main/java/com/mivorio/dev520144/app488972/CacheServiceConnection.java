@@ -11,9 +11,9 @@ final class CacheServiceConnection implements ServiceConnection
 {
 	final Podcast13440 podcast;
 
-	CacheServiceConnection(Podcast13440 podcast1)
+	CacheServiceConnection(Podcast13440 podcast)
 	{
-	    podcast = podcast1;
+	    this.podcast = podcast;
 	}
 
 	/* (non-Javadoc)

@@ -12,15 +12,15 @@ final class CacheSyncTask extends AsyncTask
 {
 	final Podcast13440 podcast;
 
-	public CacheSyncTask(Podcast13440 podcast1)
+	public CacheSyncTask(Podcast13440 podcast)
 	{
-		podcast = podcast1;
+		this.podcast = podcast;
 	}
 
 	/* (non-Javadoc)
 	 * @see android.os.AsyncTask#doInBackground(java.lang.Object[])
 	 */
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object params[])
 	{
 		int nCount = 0;
 		boolean bChanged = false, bExternal = false, bOnline = false, bRefreshPlaying = false;
@@ -154,11 +154,11 @@ final class CacheSyncTask extends AsyncTask
 	/* (non-Javadoc)
 	 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
 	 */
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		Boolean boolean1 = (Boolean)obj;
+		Boolean changed = (Boolean)result;
 		// A cancelled task never touches the adapter.
-		if (!isCancelled() && boolean1.booleanValue())
+		if (!isCancelled() && changed.booleanValue())
 		{
 			BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
 			if (adapter != null)

@@ -6,9 +6,9 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
 {
 	final Podcast13440 podcast;
 	
-	CancelTaskOnCancelListener(Podcast13440 podcast1)
+	CancelTaskOnCancelListener(Podcast13440 podcast)
 	{
-		podcast = podcast1;
+		this.podcast = podcast;
 	}
 	
 	/* (non-Javadoc)

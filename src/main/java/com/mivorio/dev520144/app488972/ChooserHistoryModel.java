@@ -43,16 +43,16 @@ class ChooserHistoryModel extends DataSetObservable
 	 * Lookup, creation and the first-read check all run under cacheLock, so callers passing the
 	 * same name always get the same instance.
 	 */
-	public static ChooserHistoryModel getInstance(Context context1, String historyFileName1)
+	public static ChooserHistoryModel getInstance(Context context, String historyFileName)
 	{
 		ChooserHistoryModel model;
 		synchronized (cacheLock)
 		{
-			model = (ChooserHistoryModel)ChooserHistoryModel.instances.get(historyFileName1);
+			model = (ChooserHistoryModel)ChooserHistoryModel.instances.get(historyFileName);
 			if (model == null)
 			{
-				model = new ChooserHistoryModel(context1, historyFileName1);
-				ChooserHistoryModel.instances.put(historyFileName1, model);
+				model = new ChooserHistoryModel(context, historyFileName);
+				ChooserHistoryModel.instances.put(historyFileName, model);
 			}
 			synchronized (model.lock)
 			{
@@ -75,20 +75,20 @@ class ChooserHistoryModel extends DataSetObservable
 		return model;
 	}
 
-	private ChooserHistoryModel(Context context1, String historyFileName1)
+	private ChooserHistoryModel(Context context, String historyFileName)
 	{
 		listener = new DefaultHistoryListener(this);
 		handler = new Handler();
-		context = context1.getApplicationContext();
+		this.context = context.getApplicationContext();
 		// Example: "share_history" becomes "share_history.xml". A name that already ends in
 		// ".xml", or a null or empty name, is kept as is.
-		if (!TextUtils.isEmpty(historyFileName1) && !historyFileName1.endsWith(".xml"))
+		if (!TextUtils.isEmpty(historyFileName) && !historyFileName.endsWith(".xml"))
 		{
-			historyFileName = historyFileName1 + ".xml";
+			this.historyFileName = historyFileName + ".xml";
 		}
 		else
 		{
-			historyFileName = historyFileName1;
+			this.historyFileName = historyFileName;
 		}
 	}
 
@@ -175,13 +175,13 @@ class ChooserHistoryModel extends DataSetObservable
 	/**
 	 * Matches by reference, not equals, and returns -1 when nothing matches.
 	 */
-	public final int findActivityIndex(ResolveInfo resolveinfo)
+	public final int findActivityIndex(ResolveInfo resolveInfo)
 	{
 		List list = activities;
 		int j = list.size();
 		for (int i = 0; i < j; i++)
 		{
-			if (((ActivityChoice)list.get(i)).resolveInfo == resolveinfo)
+			if (((ActivityChoice)list.get(i)).resolveInfo == resolveInfo)
 				return i;
 		}
 		return -1;
@@ -213,8 +213,8 @@ class ChooserHistoryModel extends DataSetObservable
 					int i = list.size();
 					for (int j = 0; j < i; j++)
 					{
-						ResolveInfo resolveinfo = (ResolveInfo)list.get(j);
-						activities.add(new ActivityChoice(this, resolveinfo));
+						ResolveInfo resolveInfo = (ResolveInfo)list.get(j);
+						activities.add(new ActivityChoice(this, resolveInfo));
 					}
 					notifyHistoryListener();
 				}
@@ -226,9 +226,9 @@ class ChooserHistoryModel extends DataSetObservable
 		}
 	}
 	
-	public final void setInterceptor(LaunchInterceptor launchinterceptor)
+	public final void setInterceptor(LaunchInterceptor launchInterceptor)
 	{
-		launchInterceptor = launchinterceptor;
+		this.launchInterceptor = launchInterceptor;
 	}
 	
 	/**

@@ -6,9 +6,9 @@ final class ClearFlagOnCancelListener implements DialogInterface.OnCancelListene
 {
 	final Podcast13440 podcast;
 
-	ClearFlagOnCancelListener(Podcast13440 podcast1)
+	ClearFlagOnCancelListener(Podcast13440 podcast)
 	{
-		podcast = podcast1;
+		this.podcast = podcast;
 	}
 
 	/* (non-Javadoc)

@@ -6,9 +6,9 @@ final class ClearFlagOnClickListener implements DialogInterface.OnClickListener
 {
 	final Podcast13440 podcast;
 	
-	ClearFlagOnClickListener(Podcast13440 podcast1)
+	ClearFlagOnClickListener(Podcast13440 podcast)
 	{
-		podcast = podcast1;
+		this.podcast = podcast;
 	}
 
 	/* (non-Javadoc)

@@ -10,9 +10,9 @@ final class EpisodeBlinkRunnable implements Runnable {
 
 	final Podcast13440_Episode episode;
 	
-	EpisodeBlinkRunnable(Podcast13440_Episode podcast1_Episode)
+	EpisodeBlinkRunnable(Podcast13440_Episode episode)
 	{
-	    episode = podcast1_Episode;
+	    this.episode = episode;
 	}
 
 	/* (non-Javadoc)

@@ -11,9 +11,9 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
 
 	final Podcast13440_Episode episode;
 	
-	EpisodeCacheServiceConnection(Podcast13440_Episode podcast1_Episode)
+	EpisodeCacheServiceConnection(Podcast13440_Episode episode)
 	{
-	    episode = podcast1_Episode;
+	    this.episode = episode;
 	}
 
 	/* (non-Javadoc)

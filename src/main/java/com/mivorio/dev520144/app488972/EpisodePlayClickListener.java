@@ -9,9 +9,9 @@ final class EpisodePlayClickListener implements View.OnClickListener {
 
 	final Podcast13440_Episode episode;
 	
-	EpisodePlayClickListener(Podcast13440_Episode podcast1_Episode)
+	EpisodePlayClickListener(Podcast13440_Episode episode)
 	{
-	    episode = podcast1_Episode;
+	    this.episode = episode;
 	}
 
 	/* (non-Javadoc)

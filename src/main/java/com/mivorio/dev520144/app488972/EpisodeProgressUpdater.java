@@ -4,9 +4,9 @@ final class EpisodeProgressUpdater implements Runnable {
 
 	final Podcast13440_Episode episode;
 	
-	EpisodeProgressUpdater(Podcast13440_Episode podcast1_Episode)
+	EpisodeProgressUpdater(Podcast13440_Episode episode)
 	{
-	    episode = podcast1_Episode;
+	    this.episode = episode;
 	}
 
 	/* (non-Javadoc)

@@ -12,9 +12,9 @@ final class EpisodeServiceConnection implements ServiceConnection
 
 	final Podcast13440_Episode episode;
 
-	EpisodeServiceConnection(Podcast13440_Episode podcast1_episode)
+	EpisodeServiceConnection(Podcast13440_Episode episode)
 	{
-	    episode = podcast1_episode;
+	    this.episode = episode;
 	}
 
 	/* (non-Javadoc)

@@ -12,9 +12,9 @@ final class PlaylistServiceConnection implements ServiceConnection
 {
 	final Podcast13440 podcast;
 
-	PlaylistServiceConnection(Podcast13440 podcast1)
+	PlaylistServiceConnection(Podcast13440 podcast)
 	{
-	    podcast = podcast1;
+	    this.podcast = podcast;
 	}
 
 	/* (non-Javadoc)

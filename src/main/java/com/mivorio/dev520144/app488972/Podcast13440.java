@@ -47,7 +47,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
      */
     private static boolean downloadOptionsEnabled = true;
 
-    private static PreferenceHelper themeHelper = new PreferenceHelper();
+    private static PreferenceHelper preferenceHelper = new PreferenceHelper();
 
     int themeStyle = -1;
 
@@ -73,7 +73,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
 
-    boolean pendingFlag = false;
+    boolean timeVisible = false;
 
     private final Handler uiHandler = new Handler();
 
@@ -865,9 +865,9 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                     if (shareEnabled) {
                         Intent shareIntent = null;
                         if (playlist != null) {
-                            AudioItem item1 = playlist.getItem(position);
-                            if (item1 != null) {
-                                String shareText = describeTrack(item1);
+                            AudioItem track = playlist.getItem(position);
+                            if (track != null) {
+                                String shareText = describeTrack(track);
 
                                 if (shareText.length() == 0) {
                                     String name =
@@ -911,16 +911,16 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
 
                 case 11:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(position);
-                        if ((item1 != null) && (item1.isDownloadable()) &&
-                                (!item1.getSourceType().isLiveStream())) {
+                        AudioItem track = playlist.getItem(position);
+                        if ((track != null) && (track.isDownloadable()) &&
+                                (!track.getSourceType().isLiveStream())) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item1.getUrl(), false, true);
+                                audioCacheService.download(track.getUrl(), false, true);
                             } else {
                                 Intent intent =
                                         new Intent("com.mivorio.dev520144.app488972.AudioCache.action.DOWNLOAD", null,
                                                 getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev520144.app488972.extra.FROM_URI", item1.getUrl());
+                                intent.putExtra("com.mivorio.dev520144.app488972.extra.FROM_URI", track.getUrl());
                                 intent.putExtra("com.mivorio.dev520144.app488972.extra.AUTOPLAY", true);
 
                                 startService(intent);
@@ -934,16 +934,16 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem item1 = playlist.getItem(position);
-                        if ((item1 != null) && (item1.isDownloadable()) &&
-                                (!item1.getSourceType().isLiveStream())) {
+                        AudioItem track = playlist.getItem(position);
+                        if ((track != null) && (track.isDownloadable()) &&
+                                (!track.getSourceType().isLiveStream())) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item1.getUrl(), false, false);
+                                audioCacheService.download(track.getUrl(), false, false);
                             } else {
                                 Intent intent =
                                         new Intent("com.mivorio.dev520144.app488972.AudioCache.action.DOWNLOAD", null,
                                                 getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev520144.app488972.extra.FROM_URI", item1.getUrl());
+                                intent.putExtra("com.mivorio.dev520144.app488972.extra.FROM_URI", track.getUrl());
                                 intent.putExtra("com.mivorio.dev520144.app488972.extra.AUTOPLAY", false);
 
                                 startService(intent);
@@ -1088,10 +1088,10 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
         }
 
         // Style the action bar.
-        ActionBar abar = getSupportActionBar();
-        if (abar != null) {
-            ThemeHelper.applyActionBarStyle(abar, false, themeHelper.getListStyle(this, "list"));
-            ThemeHelper.applyTheme(this, abar, themeStyle);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            ThemeHelper.applyActionBarStyle(actionBar, false, preferenceHelper.getListStyle(this, "list"));
+            ThemeHelper.applyTheme(this, actionBar, themeStyle);
         }
 
         ListView listView = getListView();

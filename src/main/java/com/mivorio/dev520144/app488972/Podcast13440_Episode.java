@@ -192,7 +192,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 				currentTrack = trackIndex;
 
 				String title = track.getTitle();
-				String artist = track.getDescription();
+				String description = track.getDescription();
 				String date = "";
 
 				// Dates that DateParser cannot read are shown as given rather than hidden.
@@ -246,8 +246,8 @@ public class Podcast13440_Episode extends SherlockActivity {
 
 				textView = (TextView) findViewById(R.id.description_text);
 				if (textView != null) {
-					if (artist != null) {
-						textView.setText(artist);
+					if (description != null) {
+						textView.setText(description);
 					}
 					else {
 						textView.setText(getString(R.string.no_description));
@@ -1295,7 +1295,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 						AudioItem currentItem = playlist.getItem(currentTrack);
 
 						if (currentItem != null) {
-							String artistText = currentItem.getTitle();
+							String description = currentItem.getTitle();
 							String artist = currentItem.getArtist();
 							String album = currentItem.getAlbum();
 							String date = currentItem.getDate();
@@ -1307,41 +1307,41 @@ public class Podcast13440_Episode extends SherlockActivity {
 							// dates DateParser cannot read, e.g. "Ep 5 (Ann, Live) " followed by
 							// the item URL.
 							if (hasArtist || hasAlbum || hasDate) {
-								artistText += " (";
+								description += " (";
 
 								if (hasArtist) {
-									artistText += artist;
+									description += artist;
 									if (hasAlbum) {
-										artistText += ", " + album;
+										description += ", " + album;
 									}
 
 									if (hasDate) {
 										Date parsedDate = DateParser.parse(date);
 										if (parsedDate != null) {
-											artistText += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+											description += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 										}
 									}
 								}
 								else if (hasAlbum) {
-									artistText += album;
+									description += album;
 
 									if (hasDate) {
 										Date parsedDate = DateParser.parse(date);
 										if (parsedDate != null) {
-											artistText += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+											description += ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 										}
 									}
 								}
 								else if (hasDate) {
 									Date parsedDate = DateParser.parse(date);
 									if (parsedDate != null) {
-										artistText += DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+										description += DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 									}
 								}
-								artistText += ")";
+								description += ")";
 							}
 
-							String currentItemBeingPlayed = artistText + " ";
+							String currentItemBeingPlayed = description + " ";
 							String currentUrl = currentItem.getUrl();
 							currentItemBeingPlayed += currentUrl;
 
@@ -1432,10 +1432,9 @@ public class Podcast13440_Episode extends SherlockActivity {
 			break;
 		case R.id.goto_current_track:
 			if (playlist != null) {
-				// Shadows the field; showTrack updates the field.
-				int currentTrack = playlist.getCurrentIndex();
-				if (currentTrack != -1) {
-					showTrack(currentTrack);
+				int currentIndex = playlist.getCurrentIndex();
+				if (currentIndex != -1) {
+					showTrack(currentIndex);
 				}	
 				else {
 					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1505,8 +1504,8 @@ public class Podcast13440_Episode extends SherlockActivity {
 		if (gotoMenuItem != null) {
 			if ((playlist != null) && (audioService != null)) {
 				boolean thisPlaylist = playlist.matches(audioService.getPlaylist()); 
-				int currentTrack = playlist.getCurrentIndex(); 
-				gotoMenuItem.setVisible(thisPlaylist && (currentTrack != -1) && (currentTrack != this.currentTrack));
+				int currentIndex = playlist.getCurrentIndex(); 
+				gotoMenuItem.setVisible(thisPlaylist && (currentIndex != -1) && (currentIndex != currentTrack));
 			}
 			else {
 				gotoMenuItem.setVisible(false);

@@ -4,9 +4,9 @@ final class ProgressUpdater implements Runnable
 {		
 		final Podcast13440 podcast;
 		
-		ProgressUpdater(Podcast13440 podcast1)
+		ProgressUpdater(Podcast13440 podcast)
 		{
-			podcast = podcast1;
+			this.podcast = podcast;
 		}		
 
 		public final void run() 

@@ -8,10 +8,10 @@ final class ScrollRunnable implements Runnable
 	final Podcast13440 podcast;
 	final ScrollView scrollView;
 	
-	ScrollRunnable(Podcast13440 podcast1, ScrollView scrollview)
+	ScrollRunnable(Podcast13440 podcast, ScrollView scrollView)
 	{
-		podcast = podcast1;
-		scrollView = scrollview;
+		this.podcast = podcast;
+		this.scrollView = scrollView;
 	}
 	
 	public final void run() 

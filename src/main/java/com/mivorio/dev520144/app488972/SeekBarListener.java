@@ -9,21 +9,21 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	
 	final Podcast13440_Episode episode;
 	
-	SeekBarListener(Podcast13440_Episode podcast1_Episode)
+	SeekBarListener(Podcast13440_Episode episode)
 	{
-		episode = podcast1_Episode;
+		this.episode = episode;
 	}
 	
 	/* (non-Javadoc)
 	 * @see android.widget.SeekBar.OnSeekBarChangeListener#onProgressChanged(android.widget.SeekBar, int, boolean)
 	 */
-	public final void onProgressChanged(SeekBar seekbar, int progress, boolean fromuser) 
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) 
 	{
 		boolean bCurrent = false;
 		// Only user drags act. The service seeks only when it is playing this episode of this
 		// playlist. The time text and the stored cache position are updated either way, so the
 		// position can be restored later.
-		if (fromuser && episode.audioService != null)
+		if (fromUser && episode.audioService != null)
 		{
 			if (episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist()))
 				bCurrent = true;
@@ -40,7 +40,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	/* (non-Javadoc)
 	 * @see android.widget.SeekBar.OnSeekBarChangeListener#onStartTrackingTouch(android.widget.SeekBar)
 	 */
-	public final void onStartTrackingTouch(SeekBar seekbar) 
+	public final void onStartTrackingTouch(SeekBar seekBar) 
 	{
 		
 	}
@@ -48,7 +48,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	/* (non-Javadoc)
 	 * @see android.widget.SeekBar.OnSeekBarChangeListener#onStopTrackingTouch(android.widget.SeekBar)
 	 */
-	public final void onStopTrackingTouch(SeekBar seekbar) 
+	public final void onStopTrackingTouch(SeekBar seekBar) 
 	{
 	
 	}

@@ -9,10 +9,10 @@ final class ShowTrackInfoCallback implements MetadataCallback2
 	final Podcast13440 podcast;
 	final AudioItem item;
 	
-	ShowTrackInfoCallback(Podcast13440 podcast1, AudioItem audioitem)
+	ShowTrackInfoCallback(Podcast13440 podcast, AudioItem item)
 	{
-		podcast = podcast1;
-		item = audioitem;
+		this.podcast = podcast;
+		this.item = item;
 	}
 	
 	public final void onMetadata(Metadata metadata) 

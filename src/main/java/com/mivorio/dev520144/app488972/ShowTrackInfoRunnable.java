@@ -9,10 +9,10 @@ final class ShowTrackInfoRunnable implements Runnable
 	final Podcast13440 podcast;
 	final AudioItem item;
 	
-	ShowTrackInfoRunnable(Podcast13440 podcast1, AudioItem audioitem)
+	ShowTrackInfoRunnable(Podcast13440 podcast, AudioItem item)
 	{
-		podcast = podcast1;
-		item = audioitem;
+		this.podcast = podcast;
+		this.item = item;
 	}
 	
 	public final void run() 

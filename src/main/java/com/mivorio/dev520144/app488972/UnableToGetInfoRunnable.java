@@ -9,9 +9,9 @@ final class UnableToGetInfoRunnable implements Runnable
 {
 	final Podcast13440 podcast;
 	
-	UnableToGetInfoRunnable(Podcast13440 podcast1)
+	UnableToGetInfoRunnable(Podcast13440 podcast)
 	{
-		podcast = podcast1;
+		this.podcast = podcast;
 	}
 	
 	public final void run() 

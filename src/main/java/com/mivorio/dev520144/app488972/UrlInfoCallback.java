@@ -10,10 +10,10 @@ final class UrlInfoCallback
 	final Podcast13440 podcast;
 	final AudioItem item;
 
-	UrlInfoCallback(Podcast13440 podcast1, AudioItem audioitem)
+	UrlInfoCallback(Podcast13440 podcast, AudioItem item)
 	{
-		podcast = podcast1;
-		item = audioitem;
+		this.podcast = podcast;
+		this.item = item;
 	}
 
 	/**
