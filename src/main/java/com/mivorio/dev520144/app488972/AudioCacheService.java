@@ -69,7 +69,7 @@ public class AudioCacheService extends Service implements AudioCache {
     final void broadcastDownloaded(final String uri, final String to, final boolean autoplay) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev520144.app488972.AudioCache.broadcast.DOWNLOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev520144.app488972.extra.FROM_URI", uri);
         intent.putExtra("com.mivorio.dev520144.app488972.extra.TO_PATH", to);
         intent.putExtra("com.mivorio.dev520144.app488972.extra.AUTOPLAY", autoplay);
@@ -94,7 +94,7 @@ public class AudioCacheService extends Service implements AudioCache {
                     cache.putStateFor(uri, CacheState.READY);
                     final Intent intent = new Intent();
                     intent.setAction("com.mivorio.dev520144.app488972.AudioCache.broadcast.ALREADY_IN_CACHE");
-                    intent.addCategory("android.intent.category.DEFAULT");
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.putExtra("com.mivorio.dev520144.app488972.extra.FROM_URI", uri);
                     intent.putExtra("com.mivorio.dev520144.app488972.extra.TO_PATH", path);
                     intent.putExtra("com.mivorio.dev520144.app488972.extra.AUTOPLAY", autoplay);
@@ -130,7 +130,7 @@ public class AudioCacheService extends Service implements AudioCache {
     final void broadcastError() {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev520144.app488972.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev520144.app488972.extra.FILE", "");
         sendBroadcast(intent);
     }
@@ -138,7 +138,7 @@ public class AudioCacheService extends Service implements AudioCache {
     final void broadcastStatusChange(final String uri, final CacheState status) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev520144.app488972.AudioCache.broadcast.STATUS_CHANGE");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev520144.app488972.extra.STATUS", status.name());
         intent.putExtra("com.mivorio.dev520144.app488972.extra.FILE", uri);
         sendBroadcast(intent);
@@ -147,7 +147,7 @@ public class AudioCacheService extends Service implements AudioCache {
     final void broadcastDownloading(final String from, final String to) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev520144.app488972.AudioCache.broadcast.DOWNLOADING");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev520144.app488972.extra.FROM_URI", from);
         intent.putExtra("com.mivorio.dev520144.app488972.extra.TO_PATH", to);
         sendBroadcast(intent);
@@ -161,7 +161,7 @@ public class AudioCacheService extends Service implements AudioCache {
     final void broadcastDeleted(final String from, final String to) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev520144.app488972.AudioCache.broadcast.DELETED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev520144.app488972.extra.FROM_URI", from);
         intent.putExtra("com.mivorio.dev520144.app488972.extra.TO_PATH", to);
         sendBroadcast(intent);
@@ -180,7 +180,7 @@ public class AudioCacheService extends Service implements AudioCache {
     final void broadcastErrorMessage(final String file, final String message) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev520144.app488972.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev520144.app488972.extra.ERROR_MESSAGE", message);
         intent.putExtra("com.mivorio.dev520144.app488972.extra.FILE", file);
         sendBroadcast(intent);
@@ -276,7 +276,7 @@ public class AudioCacheService extends Service implements AudioCache {
     final void broadcastSaved(final String file) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev520144.app488972.AudioCache.broadcast.SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev520144.app488972.extra.FILENAME", file); // we saved the cache map to this file
         sendBroadcast(intent);
     }
@@ -284,7 +284,7 @@ public class AudioCacheService extends Service implements AudioCache {
     final void broadcastLoaded(final String file) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev520144.app488972.AudioCache.broadcast.LOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev520144.app488972.extra.FILENAME", file); // we read the cache map from this file
         sendBroadcast(intent);
     }
@@ -405,7 +405,7 @@ public class AudioCacheService extends Service implements AudioCache {
     final void broadcastCancelled(final String file) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev520144.app488972.AudioCache.broadcast.CANCELLED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev520144.app488972.extra.FILENAME", file);
         sendBroadcast(intent);
     }
@@ -413,7 +413,7 @@ public class AudioCacheService extends Service implements AudioCache {
     final void broadcastErrorFile(final String file) {
         final Intent intent = new Intent();
         intent.setAction("com.mivorio.dev520144.app488972.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.mivorio.dev520144.app488972.extra.FILE", file);
         sendBroadcast(intent);
     }

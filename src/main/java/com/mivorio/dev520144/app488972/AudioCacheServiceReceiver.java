@@ -21,9 +21,6 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
     // Receive data from the audio cache service.
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Record handle to activity for the inner classes.
-        Podcast13440 thisActivity = activity;
-
         // Determine which action we received.
         String action = intent.getAction();
 

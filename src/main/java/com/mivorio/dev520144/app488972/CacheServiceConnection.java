@@ -22,7 +22,7 @@ final class CacheServiceConnection implements ServiceConnection
 	public final void onServiceConnected(ComponentName className, IBinder service) 
 	{
 		PlaylistAdapter adapter;
-		podcast.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		podcast.audioCacheService = ((ServiceBinder) service).getService();
 		podcast.cacheServiceBound = true;
 		podcast.audioCacheService.requestLoad("Podcast13440_cache.dat");
 		// The audio service is told a cache exists only when it is playing this screen's own
@@ -50,7 +50,7 @@ final class CacheServiceConnection implements ServiceConnection
 		podcast.stopTimeUpdateTask();
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		if (adapter != null)
-			adapter.setAudioCache((AudioCache)null);
+			adapter.setAudioCache(null);
 	}
 	
 }

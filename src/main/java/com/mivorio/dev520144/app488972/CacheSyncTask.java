@@ -26,18 +26,11 @@ final class CacheSyncTask extends AsyncTask
 		boolean bChanged = false, bExternal = false, bOnline = false, bRefreshPlaying = false;
 		String strCacheState = null;
 		// Without a playlist or a cache service nothing is checked, and false is returned.
-		if (podcast.playlist == null || podcast.audioCacheService == null)
-		{
-			if (podcast.playlist != null)
-			{
-				AudioCacheService service = podcast.audioCacheService;
-			}
-		}
-		else
+		if (podcast.playlist != null && podcast.audioCacheService != null)
 		{			
 			strCacheState = Environment.getExternalStorageState();
 			// Read-only media still allows cached files to be checked, so it counts as available.
-			if ("mounted".equals(strCacheState) || "mounted_ro".equals(strCacheState))
+			if (Environment.MEDIA_MOUNTED.equals(strCacheState) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(strCacheState))
 				bExternal = true;
 			bOnline = NetworkUtils.isOnline();
 			AudioItem playing = null;
@@ -101,8 +94,7 @@ final class CacheSyncTask extends AsyncTask
 								// items whose enclosure exists and is not yet downloaded.
 								if (bOnline && state == CacheState.QUEUED)
 								{
-									boolean queued = item.hasEnclosure();
-									if (queued && !item.getEnclosure().isDownloaded())
+									if (item.hasEnclosure() && !item.getEnclosure().isDownloaded())
 										podcast.audioCacheService.download(item.getUrl(), false, false);
 								}
 								else if ((state == CacheState.PLAYING || state == CacheState.STREAMING)

@@ -135,9 +135,7 @@ class ChooserHistoryModel extends DataSetObservable
 			// The listener is not called while no activities are resolved.
 			if (listener != null && !activities.isEmpty())
 			{
-				HistoryListener historylistener = listener;
-				Intent intent = baseIntent;
-				historylistener.onHistoryChanged(activities, Collections.unmodifiableList(historyRecords));
+				listener.onHistoryChanged(activities, Collections.unmodifiableList(historyRecords));
 				notifyChanged();
 				return;
 			}
@@ -237,14 +235,12 @@ class ChooserHistoryModel extends DataSetObservable
 	 */
 	public final Intent chooseActivity(int index)
 	{
-		Intent intent = null;
 		ActivityChoice act = ((ActivityChoice)activities.get(index));
 		ComponentName name = new ComponentName(act.resolveInfo.activityInfo.packageName, act.resolveInfo.activityInfo.name);
 		Intent result = new Intent(baseIntent);
 		result.setComponent(name);
 		if (launchInterceptor != null)
 		{
-			intent = new Intent(result);
 			if (launchInterceptor.onChooseActivity())
 				return null;
 		}

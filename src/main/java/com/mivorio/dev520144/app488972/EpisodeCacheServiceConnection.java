@@ -21,7 +21,7 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
 	 */
 	public final void onServiceConnected(ComponentName className, IBinder service) 
 	{
-		episode.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		episode.audioCacheService = ((ServiceBinder) service).getService();
 		episode.cacheBound = true;
 		if (episode.audioCacheService != null)
 		{

@@ -22,7 +22,7 @@ final class EpisodeServiceConnection implements ServiceConnection
 	 */
 	public final void onServiceConnected(ComponentName className, IBinder service) 
 	{
-		episode.audioService = (AudioService) ((ServiceBinder)service).getService();
+		episode.audioService = ((ServiceBinder) service).getService();
 		if (episode.audioService != null)
 		{
 			episode.audioBound = true;

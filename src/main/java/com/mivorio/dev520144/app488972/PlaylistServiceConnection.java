@@ -22,7 +22,7 @@ final class PlaylistServiceConnection implements ServiceConnection
 	 */
 	public final void onServiceConnected(ComponentName className, IBinder service) 
 	{
-		podcast.audioService = (AudioService)((ServiceBinder)service).getService();
+		podcast.audioService = ((ServiceBinder) service).getService();
 		podcast.serviceBound = true;
 		PlaylistAdapter adapter;
 		if (podcast.playlist != null && podcast.audioService != null)

@@ -900,7 +900,6 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                         AudioItem trackInfoItem = playlist.getItem(position);
 
                         if (trackInfoItem != null) {
-                            trackInfoItem.getSourceType().isLiveStream();
                             this.trackInfoItem = trackInfoItem;
 
                             showDialog(3);
@@ -1146,7 +1145,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
 
                 // Ask the PlaylistManager to load the playlist.
                 loadPlaylist((showingTrackInfo || (trackInfoItem != null)) ?
-                        0 : 24 * 60 * 60 * 1000);
+                        0 : DateUtils.DAY_IN_MILLIS);
             } else {
                 // Otherwise, build the playlist now.
                 PlaylistExpander builder = new PlaylistExpander(this);
@@ -1394,8 +1393,6 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
         Dispatcher.notifyDestroy(this);
 
         super.onDestroy();
-
-        AudioService tempService = audioService;
 
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -1714,8 +1711,6 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
             if (trackInfoItem != null) {
                 // If this is a live stream...
                 if (trackInfoItem.getSourceType().isLiveStream()) {
-                    this.trackInfoItem = trackInfoItem;
-
                     UrlInfoCallback callback = new UrlInfoCallback(this, trackInfoItem);
 
                     // Fetch the track info off the UI thread.
@@ -1723,8 +1718,6 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
                     trackInfoTask = task;
                     task.execute(trackInfoItem.getUrl());
                 } else {
-                    this.trackInfoItem = trackInfoItem;
-
                     ShowTrackInfoCallback callback =
                             new ShowTrackInfoCallback(this, trackInfoItem);
 
@@ -1800,7 +1793,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
             if (error == CacheError.EXPANDED) {
                 expandPlaylist();
             } else if (error == CacheError.SAVED) {
-                loadPlaylist(24 * 60 * 60 * 1000);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }
@@ -2025,11 +2018,6 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
         Dispatcher.notifyStop(this);
 
         ActivityTracker.trackStop(this);
-    }
-
-    @Override
-    protected void onUserLeaveHint() {
-        AudioService tempService = audioService;
     }
 
 };

@@ -331,9 +331,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 				}
 				
 				String playlistSource = "Podcast (" + ThemeHelper.getThemeName(this, themeStyle) + ")"; 
-				String itemTitle = title;
-				
-				ActivityTracker.trackEvent(playlistSource, "Show Track", itemTitle);
+				ActivityTracker.trackEvent(playlistSource, "Show Track", title);
 			}				
 		}
 	}
@@ -497,7 +495,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (buttonsView == null) {
-			buttonsView = (View) findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 		}
 
 		// Optionally set the onClick handler for the button area instead
@@ -1115,7 +1113,7 @@ public class Podcast13440_Episode extends SherlockActivity {
 
 		// Register the whole buttons area to show the context menu
 		if (buttonsView == null) {
-			buttonsView = (View) findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 		}
 		if (buttonsView != null) {
 			registerForContextMenu(buttonsView);
@@ -1575,8 +1573,6 @@ public class Podcast13440_Episode extends SherlockActivity {
 		Dispatcher.notifyStart(this);
 
 		if (playlist == null) {
-			playlist = Podcast13440_PlaylistManager.getCurrentPlaylist();
-
 			playlist = Podcast13440_PlaylistManager.getCurrentPlaylist();
 		}
 

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -259,9 +260,8 @@ public class Podcast13440_PlaylistManager extends IntentService {
 				setStatus(CacheError.LOADING);
 
 				final String filename = intent.getStringExtra("com.mivorio.dev520144.app488972.PlaylistManager.extra.FILENAME");
-				// The default is 24 hours in milliseconds. The product, 86,400,000, fits in an
-				// int.
-				final long maxAgeMillis = intent.getLongExtra("com.mivorio.dev520144.app488972.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 3600 * 1000);
+				// The default is 24 hours.
+				final long maxAgeMillis = intent.getLongExtra("com.mivorio.dev520144.app488972.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 
 				if (filename != null && !"".equals(filename)) {
 					Playlist playlist = loadPlaylist(filename, maxAgeMillis);

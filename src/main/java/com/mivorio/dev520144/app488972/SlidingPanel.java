@@ -27,7 +27,6 @@ public class SlidingPanel extends LinearLayout {
         // line.
         a.recycle();
         animation = AnimationUtils.loadAnimation(context, R.anim.fade);
-        String message = "SlidingPanel construct isOpen: " + isOpen;
     }
 
 	static class SavedState extends View.BaseSavedState {
