@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 4: the episode screen, opened by tapping a row of the list.
+ * The episode screen, opened by tapping a row of the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeScreenTest {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Job 3: the list's context menu, opened by a long press on a row.
+ * The list's context menu, opened by a long press on a row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListContextMenuTest {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 2 and 5: the list's buttons and the episode's play button drive AudioService, which plays
+ * The list's buttons and the episode's play button drive AudioService, which plays
  * with MediaPlayer (Robolectric's stand-in for the decoder knows the sources registered here).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,11 +22,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs 8 (preferences), 9 (about) and 10 (launch a screen by name), driven from the list screen
+ * Preferences, about and launching a screen by name, driven from the list screen
  * the launcher intent opens, with the services run by the Host.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScreenHelpersJobsTest {
+public class ScreenHelpersTest {
 	/** A non-activity class launchByName runs through its runIntent(Activity). */
 	public static final class Code {
 		static Activity ranOn;
@@ -107,7 +107,7 @@ public class ScreenHelpersJobsTest {
 		ActivityLauncher.launchByName(list, "NoSuchScreen", "missing");
 		assertEquals(1, ShadowLog.getLogsForTag("ActivityLauncher").size());
 
-		ActivityLauncher.launchByName(list, "ScreenHelpersJobsTest$Code", "code key");
+		ActivityLauncher.launchByName(list, "ScreenHelpersTest$Code", "code key");
 		assertTrue(Code.ranOn == list);
 		assertEquals("track code key", ActivityTracker.events.get(ActivityTracker.events.size() - 1));
 	}

@@ -21,11 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 1 (start and list, refresh), the playlist file's round trip, and the advance and previous
+ * Start and list (and refresh), the playlist file's round trip, and the advance and previous
  * rules of each repeat mode.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PlaylistJobTest {
+public class PlaylistTest {
 	private static final String FILE = "Podcast13440_playlist.json";
 	private static final String BROADCAST = "com.mivorio.dev520144.app488972.Podcast13440.PlaylistManager.broadcast.";
 

@@ -43,12 +43,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 6 (download cache) and 7 (cache persistence), and the download items of the list's context
- * menu (job 3), against the test's own HTTP server on 127.0.0.1. Rows: 0 a file, 1 a 404, 2 an
+ * The download cache and its persistence, and the download items of the list's context menu,
+ * against the test's own HTTP server on 127.0.0.1. Rows: 0 a file, 1 a 404, 2 an
  * HTML page, 3 a file that stalls after its first 1000 bytes until released.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CacheJobsTest {
+public class CacheTest {
 	private static final byte[] BODY = new byte[20000];
 	private final CountDownLatch release = new CountDownLatch(1);
 	private final List<String> shown = new ArrayList<String>();
