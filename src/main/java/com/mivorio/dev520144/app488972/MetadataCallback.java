@@ -1,6 +1,6 @@
 package com.mivorio.dev520144.app488972;
 
-final class MetadataCallback implements MetadataCallback2 {
+final class MetadataCallback implements MetadataListener {
 
 	final AudioService service;
 

@@ -7,9 +7,9 @@ import android.os.AsyncTask;
 import java.io.IOException;
 
 final public class MetadataTask extends AsyncTask implements Cancelable {
-	private MetadataCallback2 callback;
+	private MetadataListener callback;
 
-	public MetadataTask(MetadataCallback2 callback) {
+	public MetadataTask(MetadataListener callback) {
 		this.callback = callback;
 	}
 

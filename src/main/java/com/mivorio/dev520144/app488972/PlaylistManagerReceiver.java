@@ -93,7 +93,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             String type = intent.getStringExtra("com.mivorio.dev520144.app488972.PlaylistManager.extra.STATUS");
 
             if (type != null) {
-                CacheError status = CacheError.valueOf(type);
+                PlaylistStatus status = PlaylistStatus.valueOf(type);
 
                 switch (status) {
                     case ERROR_EXPANDING:

@@ -1788,11 +1788,11 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
         if (playlistIsExpandable) {
             Dispatcher.notifyRestart();
 
-            CacheError error = Podcast13440_PlaylistManager.readStatus(this);
+            PlaylistStatus status = Podcast13440_PlaylistManager.readStatus(this);
 
-            if (error == CacheError.EXPANDED) {
+            if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (error == CacheError.SAVED) {
+            } else if (status == PlaylistStatus.SAVED) {
                 loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }

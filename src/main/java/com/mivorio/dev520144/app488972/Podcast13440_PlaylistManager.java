@@ -36,7 +36,7 @@ public class Podcast13440_PlaylistManager extends IntentService {
 	// Saves the expander in case it needs interrupting
 	private volatile PlaylistExpander expander = null;
 
-	private volatile CacheError status = CacheError.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 	static Playlist getCurrentPlaylist() {
 		return currentPlaylist;
@@ -47,18 +47,18 @@ public class Podcast13440_PlaylistManager extends IntentService {
 	 * after the service has stopped.
 	 */
 	static boolean isExpanding(ContextWrapper context) {
-		CacheError status = readStatus(context);
-		return (status == CacheError.EXPANDING);
+		PlaylistStatus status = readStatus(context);
+		return (status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		CacheError status = readStatus(context);
-		return (status == CacheError.LOADING || status == CacheError.EXPANDING);
+		PlaylistStatus status = readStatus(context);
+		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		CacheError status = readStatus(context);
-		return (status == CacheError.SAVING || status == CacheError.EXPANDING);
+		PlaylistStatus status = readStatus(context);
+		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
 	/**
@@ -71,13 +71,13 @@ public class Podcast13440_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns UNKNOWN if no status was ever written. valueOf throws if the stored text is not a
-	 * CacheError name.
+	 * PlaylistStatus name.
 	 */
-	static CacheError readStatus(ContextWrapper context) {
-		CacheError status = CacheError.UNKNOWN;
+	static PlaylistStatus readStatus(ContextWrapper context) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences preferences = context.getSharedPreferences("com.mivorio.dev520144.app488972.Podcast13440.PlaylistManager", Context.MODE_PRIVATE);
 		if (preferences != null && preferences.contains("STATUS")) {
-			status = CacheError.valueOf(preferences.getString("STATUS", CacheError.UNKNOWN.name()));
+			status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
 		return status;
 	}
@@ -127,7 +127,7 @@ public class Podcast13440_PlaylistManager extends IntentService {
 
 				if (store.state == TaskState.ERROR) {
 					error = true;
-					setStatus(CacheError.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 				if (!error) {
@@ -136,18 +136,18 @@ public class Podcast13440_PlaylistManager extends IntentService {
 					long age = now - store.savedTime;
 					if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
 						//Age much less than 0 probably indicates that system time was changed 
-						setStatus(CacheError.STALE);
+						setStatus(PlaylistStatus.STALE);
 					} else {
 						playlist = new Playlist(store, this);
-						setStatus(CacheError.FRESH);
+						setStatus(PlaylistStatus.FRESH);
 					}
 				}
 
 			} catch (FileNotFoundException e) {
-				setStatus(CacheError.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(CacheError.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 
@@ -167,7 +167,7 @@ public class Podcast13440_PlaylistManager extends IntentService {
 		}
 
 		if (!error) {
-			setStatus(CacheError.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			store = new PlaylistStore(playlist);
 
 			if (store != null) {
@@ -200,7 +200,7 @@ public class Podcast13440_PlaylistManager extends IntentService {
 		}
 
 		if (!error) {
-			setStatus(CacheError.SAVED);
+			setStatus(PlaylistStatus.SAVED);
 
 			Intent localIntent = new Intent();
 			localIntent.setAction("com.mivorio.dev520144.app488972.Podcast13440.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -208,7 +208,7 @@ public class Podcast13440_PlaylistManager extends IntentService {
 			localIntent.putExtra("com.mivorio.dev520144.app488972.PlaylistManager.extra.FILENAME", filename);
 			sendBroadcast(localIntent);
 		} else {
-			setStatus(CacheError.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 		}
 
@@ -217,7 +217,7 @@ public class Podcast13440_PlaylistManager extends IntentService {
 	/**
 	 * commit writes synchronously, so readStatus sees the new value as soon as this returns.
 	 */
-	private void setStatus(CacheError newStatus) {
+	private void setStatus(PlaylistStatus newStatus) {
 		status = newStatus;
 
 		SharedPreferences preferences = getSharedPreferences("com.mivorio.dev520144.app488972.Podcast13440.PlaylistManager", Context.MODE_PRIVATE);
@@ -239,7 +239,7 @@ public class Podcast13440_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// A save in progress is left alone, so a partly written file is not marked cancelled.
-		if (status != CacheError.SAVING && store != null && (store.state == TaskState.PENDING || store.state == TaskState.RUNNING)) {
+		if (status != PlaylistStatus.SAVING && store != null && (store.state == TaskState.PENDING || store.state == TaskState.RUNNING)) {
 			store.state = TaskState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -257,7 +257,7 @@ public class Podcast13440_PlaylistManager extends IntentService {
 
 			if ("com.mivorio.dev520144.app488972.Podcast13440.PlaylistManager.action.LOAD".equals(action)) {
 
-				setStatus(CacheError.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 
 				final String filename = intent.getStringExtra("com.mivorio.dev520144.app488972.PlaylistManager.extra.FILENAME");
 				// The default is 24 hours.
@@ -293,17 +293,17 @@ public class Podcast13440_PlaylistManager extends IntentService {
 						}
 
 					} else {
-						setStatus(CacheError.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					}
 				} else {
-					setStatus(CacheError.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
 
 			} else if ("com.mivorio.dev520144.app488972.Podcast13440.PlaylistManager.action.EXPAND".equals(action)) {
 
-				setStatus(CacheError.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				
 				Playlist template = currentPlaylist;
 				if (template != null) {
@@ -319,7 +319,7 @@ public class Podcast13440_PlaylistManager extends IntentService {
 					Playlist playlist = null;
 					
 					if (cancelled) {
-						setStatus(CacheError.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, template.getId());
 					} else if (template != null) {
 						Resources r = getResources();
@@ -343,17 +343,17 @@ public class Podcast13440_PlaylistManager extends IntentService {
 
 					// Cancellation is checked before the null result, so a cancelled expansion
 					// never reports ERROR_EXPANDING.
-					if (status == CacheError.CANCELLED_EXPANDING) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
 						// A CANCEL that came before this job, reported above
 					} else if (expander != null && expander.isCancelled()) {
-						setStatus(CacheError.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, id);
 					} else if (playlist == null) {
-						setStatus(CacheError.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, id);
 					} else {
 						
-						setStatus(CacheError.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 						if (playlist != null) {
 							Intent localIntent = new Intent();
 							localIntent.setAction("com.mivorio.dev520144.app488972.Podcast13440.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -370,13 +370,13 @@ public class Podcast13440_PlaylistManager extends IntentService {
 						}
 					}
 				} else {
-					setStatus(CacheError.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 				
 			} else if ("com.mivorio.dev520144.app488972.Podcast13440.PlaylistManager.action.SAVE".equals(action)) {
 
-				setStatus(CacheError.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				Playlist playlist = currentPlaylist;
 				final String filename = intent.getStringExtra("com.mivorio.dev520144.app488972.PlaylistManager.extra.FILENAME");
 				savePlaylist(playlist, filename);

@@ -3,7 +3,7 @@ package com.mivorio.dev520144.app488972;
 /**
  * Fills the track info fields from loaded metadata, closes dialog 3 and shows dialog 2.
  */
-final class ShowTrackInfoCallback implements MetadataCallback2 
+final class ShowTrackInfoCallback implements MetadataListener 
 {
 	
 	final Podcast13440 podcast;

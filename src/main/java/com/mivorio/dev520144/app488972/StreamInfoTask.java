@@ -11,9 +11,9 @@ import java.util.HashMap;
  * path or URI), and hands them to the callback on the main thread.
  */
 final public class StreamInfoTask extends AsyncTask implements Cancelable {
-	private MetadataCallback2 callback;
+	private MetadataListener callback;
 
-	public StreamInfoTask(MetadataCallback2 callback) {
+	public StreamInfoTask(MetadataListener callback) {
 		this.callback = callback;
 	}
 

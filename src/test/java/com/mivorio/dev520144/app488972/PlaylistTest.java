@@ -106,7 +106,7 @@ public class PlaylistTest {
 		shadowOf(screen).clickMenuItem(R.id.refresh);
 		host.run();
 		assertEquals(broadcasts().toString(), 1, java.util.Collections.frequency(broadcasts(), "ERROR"));
-		assertEquals(CacheError.CANCELLED_EXPANDING, Podcast13440_PlaylistManager.readStatus(host.app));
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Podcast13440_PlaylistManager.readStatus(host.app));
 	}
 
 	@Test

@@ -4,7 +4,7 @@ package com.mivorio.dev520144.app488972;
  * Status of the playlist manager's last LOAD, EXPAND or SAVE, stored by name in its shared
  * preferences and sent as the STATUS extra of its broadcasts.
  */
-public enum CacheError {
+public enum PlaylistStatus {
 	UNKNOWN,
 	LOADING,
 	FRESH,
