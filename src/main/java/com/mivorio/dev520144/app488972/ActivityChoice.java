@@ -14,10 +14,10 @@ final class ActivityChoice implements Comparable
 	/** 0 until the model's history listener weighs the choice. */
 	float weight;
 
-	ActivityChoice(ChooserHistoryModel model1, ResolveInfo resolveinfo)
+	ActivityChoice(ChooserHistoryModel model, ResolveInfo resolveInfo)
 	{
-		model = model1;
-		resolveInfo = resolveinfo;
+		this.model = model;
+		this.resolveInfo = resolveInfo;
 	}
 
 	public final int compareTo(Object obj)

@@ -20,9 +20,9 @@ final class DefaultHistoryListener implements HistoryListener
 	final ChooserHistoryModel model;
 	private final Map activitiesByName = new HashMap();
 
-	DefaultHistoryListener(ChooserHistoryModel model1)
+	DefaultHistoryListener(ChooserHistoryModel model)
 	{
-		model = model1;
+		this.model = model;
 	}
 
 	public final void onHistoryChanged(List activities, List historicalRecords)

@@ -12,11 +12,11 @@ final class HistoricalRecord
 	final long time;
 	final float weight;
 
-	HistoricalRecord(ComponentName activity1, long time1, float weight1)
+	HistoricalRecord(ComponentName activity, long time, float weight)
 	{
-		activity = activity1;
-		time = time1;
-		weight = weight1;
+		this.activity = activity;
+		this.time = time;
+		this.weight = weight;
 	}
 
 	@Override

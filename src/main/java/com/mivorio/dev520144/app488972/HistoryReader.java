@@ -26,9 +26,9 @@ final class HistoryReader implements Runnable
 	/** Null until the file has been read. */
 	private List readRecords;
 
-	HistoryReader(ChooserHistoryModel model1)
+	HistoryReader(ChooserHistoryModel model)
 	{
-		model = model1;
+		this.model = model;
 	}
 
 	public final void run()

@@ -30,9 +30,9 @@ final class HistoryWriter implements Runnable
 
 	final ChooserHistoryModel model;
 
-	HistoryWriter(ChooserHistoryModel model1)
+	HistoryWriter(ChooserHistoryModel model)
 	{
-		model = model1;
+		this.model = model;
 	}
 
 	public final void run()
