@@ -51,7 +51,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
 
     int themeStyle = -1;
 
-    private PlayMode playerType = PlayMode.STREAM;
+    private PlayMode playMode = PlayMode.STREAM;
 
     String statusText;
 
@@ -125,7 +125,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
     AudioCache cacheListener;
     CacheSyncTask cacheLoadTask;
 
-    private ProgressTimer callbackHolder
+    private ProgressTimer progressTimer
             = new ProgressTimer(new BlinkRunnable(this));
 
     Runnable updateTask = new ProgressUpdater(this);
@@ -1869,7 +1869,7 @@ public class Podcast13440 extends SherlockListActivity implements View.OnClickLi
         Dispatcher.notifyStart(this);
 
         ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeStyle);
-        playerType = PodcastPreferences.getPlayMode(this);
+        playMode = PodcastPreferences.getPlayMode(this);
 
         startAudioService();
 
